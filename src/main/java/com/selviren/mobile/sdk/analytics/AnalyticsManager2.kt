@@ -1,0 +1,37 @@
+package com.selviren.mobile.sdk.analytics
+
+import com.selviren.mobile.sdk.core.analytics.event.AnalyticsEvent
+import com.selviren.mobile.sdk.core.di.SdkComponent
+import com.selviren.mobile.sdk.core.log.Logger
+import com.selviren.mobile.sdk.core.util.PropertyDelegate
+
+/**
+ * Wraps the given AnalyticsManager: each event is enriched here, then forwarded to it.
+ */
+class AnalyticsManager2(parentComponent: SdkComponent?, val logger: AnalyticsManager) : SdkComponent {
+
+    override var parentComponent: SdkComponent? by PropertyDelegate(parentComponent)
+
+    /**
+     * Adds the logger's tag and the integration's API features to the event.
+     */
+    private fun enrichBuilder(builder: AnalyticsEvent.AnalyticsEventBuilder): AnalyticsEvent.AnalyticsEventBuilder =
+        builder
+            .addMessage(tag)
+            .addApiFeatures(optionsController?.integration, apiFeaturesManager?.apiFeatures)
+
+    /**
+     * Never throws. Any failure while enriching or forwarding is caught and reported through
+     * Logger.logError with the builder's name.
+     */
+    fun log(builder: AnalyticsEvent.AnalyticsEventBuilder) {
+        runCatching {
+            logger.log(enrichBuilder(builder))
+        }.onFailure {
+            Logger.logError(this, "Failed to log event: ${builder.name} - ${it.message}")
+        }
+    }
+
+    val tag: String
+        get() = logger.tag
+}

@@ -1,0 +1,6 @@
+package com.selviren.mobile.sdk.androidutils
+
+/**
+ * A class without members.
+ */
+internal class EmptyPlaceholder

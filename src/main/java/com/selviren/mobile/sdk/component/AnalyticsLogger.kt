@@ -1,0 +1,54 @@
+package com.selviren.mobile.sdk.component
+
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
+import com.selviren.mobile.sdk.base.analytics.event.AnalyticsEvent
+import com.selviren.mobile.sdk.base.analytics.event.AnalyticsEvent.AnalyticsEventBuilder
+import com.selviren.mobile.sdk.base.analytics.model.AnalyticsEventType
+import com.selviren.mobile.sdk.analytics.EventLevel
+import com.selviren.mobile.sdk.keys.DataKeys
+import com.selviren.mobile.sdk.base.log.logError
+
+/**
+ * Convenience function to easily log the analytics event for an object which implements Component
+ * Allows the call to avoid calling the entire path manually and selects correct logger (local vs global)
+ */
+internal fun Component?.logEvent(
+    builder: AnalyticsEventBuilder,
+    caller: Any? = this
+) {
+    // Any failure while tagging or logging is caught and reported as an error, so logging never
+    // throws to the caller.
+    try {
+        // The caller defaults to the receiver. A null caller adds no loggedFrom param.
+        caller?.let {
+            builder.addParam(DataKeys.loggedFrom to it.javaClass.name)
+        }
+        // This uses the component's own analytics manager and falls back to the global
+        // AnalyticsManager when the receiver or its manager is null.
+        this?.analyticsManager?.log(builder) ?: AnalyticsManager.logEvent(builder)
+    } catch (throwable: Throwable) {
+        (this ?: AnalyticsManager).logError("Failed to log event: ${builder.name} - ${throwable.message}")
+    }
+}
+
+/**
+ * Convenience function to create logging event, of EventLevel.Debug level by default, for an object which implements Component
+ */
+internal fun Component?.createEvent(name: String, level: EventLevel = EventLevel.Debug): AnalyticsEventBuilder {
+    return AnalyticsEventBuilder(name, level)
+}
+
+/**
+ * Convenience function to create logging event based on values from an AnalyticsEventType
+ */
+internal fun Component?.createEventFromAnalyticsEvent(event: AnalyticsEventType): AnalyticsEventBuilder {
+    // The when is exhaustive over EventLevel, so a new level needs a branch here.
+    return when (event.level) {
+        EventLevel.Debug -> AnalyticsEvent.factory.debug(event.name)
+        EventLevel.Info -> AnalyticsEvent.factory.info(event.name)
+        EventLevel.Error -> AnalyticsEvent.factory.error(event.name)
+    }
+}
+
+internal fun Component?.createMessageEvent(name: String?, payload: String?) =
+    AnalyticsEvent.factory.createMessage(name, payload)

@@ -1,0 +1,19 @@
+package com.selviren.mobile.sdk.component.payload
+
+import com.selviren.mobile.sdk.payload.Payload
+import com.selviren.mobile.sdk.api.KlarnaRegion
+
+internal data class ComponentRegionSetPayload(
+    val region: KlarnaRegion?
+) : Payload {
+    override val payloadName: String = "component"
+
+    /**
+     * Sends the constant name; a null region keeps the key with null value.
+     */
+    override fun toParams(): Map<String, String?> {
+        return mutableMapOf(
+            "region" to region?.name
+        )
+    }
+}

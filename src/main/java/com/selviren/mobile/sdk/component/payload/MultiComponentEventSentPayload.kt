@@ -1,0 +1,21 @@
+package com.selviren.mobile.sdk.component.payload
+
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
+import com.selviren.mobile.sdk.core.util.GsonHolder
+import com.selviren.mobile.sdk.api.KlarnaProductEvent
+
+internal data class MultiComponentEventSentPayload(
+    val event: KlarnaProductEvent
+) : Payload {
+
+    override val type: String = "component"
+
+    /**
+     * The event's action is sent as title, and its params are converted to a map through
+     * GsonHolder.
+     */
+    override fun toParams() = mutableMapOf(
+        "title" to this@MultiComponentEventSentPayload.event.action,
+        "params" to GsonHolder.toMap(this@MultiComponentEventSentPayload.event.params)
+    )
+}
