@@ -1,14 +1,15 @@
 package com.selviren.mobile.sdk.analytics
 
-import com.selviren.mobile.sdk.core.analytics.event.AnalyticsEvent
-import com.selviren.mobile.sdk.core.di.SdkComponent
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent
+import com.selviren.mobile.sdk.component.Component as SdkComponent
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
 
 /**
  * Wraps the given AnalyticsManager: each event is enriched here, then forwarded to it.
  */
-class AnalyticsManager2(parentComponent: SdkComponent?, val logger: AnalyticsManager) : SdkComponent {
+internal class AnalyticsManager2(parentComponent: SdkComponent?, val logger: AnalyticsManager) : SdkComponent {
 
     override var parentComponent: SdkComponent? by PropertyDelegate(parentComponent)
 
@@ -26,12 +27,12 @@ class AnalyticsManager2(parentComponent: SdkComponent?, val logger: AnalyticsMan
      */
     fun log(builder: AnalyticsEvent.AnalyticsEventBuilder) {
         runCatching {
-            logger.log(enrichBuilder(builder))
+            logger.logEvent(enrichBuilder(builder))
         }.onFailure {
             Logger.logError(this, "Failed to log event: ${builder.name} - ${it.message}")
         }
     }
 
     val tag: String
-        get() = logger.tag
+        get() = logger.sessionId.orEmpty()
 }

@@ -13,7 +13,7 @@ internal fun ByteArray.encodeBase64(): String = try {
     // array.
     Base64.encodeToString(this, Base64.NO_WRAP)
 } catch (@Suppress("TooGenericExceptionCaught") t: Throwable) {
-    Logger.e(this, "Failed to encode byte array with exception: ${t.message}")
+    Logger.logError(this, "Failed to encode byte array with exception: ${t.message}")
     ""
 }
 
@@ -25,7 +25,7 @@ internal fun ByteArray.encodeBase64Url(): String = try {
     // stripped padding. For the byte 0xFF, "_w==\n" becomes "_w".
     Base64.encodeToString(this, Base64.URL_SAFE).replace("=", "").trim()
 } catch (@Suppress("TooGenericExceptionCaught") t: Throwable) {
-    Logger.e(this, "Failed to encode byte array with exception: ${t.message}")
+    Logger.logError(this, "Failed to encode byte array with exception: ${t.message}")
     ""
 }
 
@@ -37,7 +37,7 @@ internal fun String.encodeUtf8Base64(): String = try {
     // decoded as UTF-8.
     Base64.encodeToString(this.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 } catch (@Suppress("TooGenericExceptionCaught") t: Throwable) {
-    Logger.e(this, "Failed to encode string \"$this\" with exception: ${t.message}")
+    Logger.logError(this, "Failed to encode string \"$this\" with exception: ${t.message}")
     ""
 }
 
@@ -50,7 +50,7 @@ internal fun String.toIso88591(): String = try {
     // The UTF-8 bytes are reread one byte per char. "é" (0xC3 0xA9) becomes "Ã©".
     String(this.toByteArray(Charsets.UTF_8), Charsets.ISO_8859_1)
 } catch (@Suppress("TooGenericExceptionCaught") t: Throwable) {
-    Logger.e(this, "Failed to encode string \"$this\" with exception: ${t.message}")
+    Logger.logError(this, "Failed to encode string \"$this\" with exception: ${t.message}")
     ""
 }
 
@@ -72,7 +72,7 @@ internal fun String.decodeBase64Bytes(): ByteArray = try {
     // Invalid input returns an empty array, the same as decoding "".
     Base64.decode(this, Base64.NO_WRAP)
 } catch (@Suppress("TooGenericExceptionCaught") t: Throwable) {
-    Logger.e(this, "Failed to decode string \"$this\" with exception: ${t.message}")
+    Logger.logError(this, "Failed to decode string \"$this\" with exception: ${t.message}")
     byteArrayOf()
 }
 
@@ -83,6 +83,6 @@ internal fun String.decodeBase64String(): String? = try {
     // The bytes are read with the platform default charset, not explicitly UTF-8.
     Base64.decode(this, Base64.NO_WRAP)?.let { String(it, Charset.defaultCharset()) }
 } catch (@Suppress("TooGenericExceptionCaught") t: Throwable) {
-    Logger.e(this, "Failed to decode string \"$this\" with exception: ${t.message}")
+    Logger.logError(this, "Failed to decode string \"$this\" with exception: ${t.message}")
     null
 }

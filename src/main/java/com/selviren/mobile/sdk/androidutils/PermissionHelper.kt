@@ -8,8 +8,8 @@ import android.util.SparseArray
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.selviren.mobile.sdk.core.analytics.event.AnalyticsEventBuilder
-import com.selviren.mobile.sdk.core.analytics.model.AnalyticsEventType
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventType
+import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
 import com.selviren.mobile.sdk.analytics.event.PermissionRequestPayload
 import com.selviren.mobile.sdk.component.AnalyticsLogger
 import com.selviren.mobile.sdk.component.Component
@@ -192,22 +192,22 @@ internal object PermissionHelper {
             component?.run {
                 AnalyticsLogger.logEvent(
                     component = component,
-                    entry = AnalyticsEventBuilder.event(AnalyticsEventType.PERMISSIONS_GRANTED)
-                        .withPayload(PermissionRequestPayload(permissions.toList(), permitted, denied)),
+                    entry = createEntryFromEvent(AnalyticsEventType.PERMISSIONS_GRANTED)
+                        .addPayload(PermissionRequestPayload(permissions.toList(), permitted, denied)),
                 )
             }
-            Logger.d(this, "Permissions granted: $permitted")
+            Logger.logDebug(this, "Permissions granted: $permitted")
         }
         if (denied.isNotEmpty()) {
             // call analytics event
             component?.run {
                 AnalyticsLogger.logEvent(
                     component = component,
-                    entry = AnalyticsEventBuilder.event(AnalyticsEventType.PERMISSIONS_DENIED)
-                        .withPayload(PermissionRequestPayload(permissions.toList(), permitted, denied)),
+                    entry = createEntryFromEvent(AnalyticsEventType.PERMISSIONS_DENIED)
+                        .addPayload(PermissionRequestPayload(permissions.toList(), permitted, denied)),
                 )
             }
-            Logger.d(this, "Permissions denied: $denied")
+            Logger.logDebug(this, "Permissions denied: $denied")
         }
         function(
             isEveryGranted,

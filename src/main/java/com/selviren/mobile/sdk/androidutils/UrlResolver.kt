@@ -8,7 +8,7 @@ import com.selviren.mobile.sdk.component.AnalyticsLogger
 import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.util.ResolutionResult
-import com.selviren.mobile.sdk.core.events.logging.createEntryFromStrings
+import com.selviren.mobile.sdk.core.messages.logging.createEntryFromStrings
 import java.net.URISyntaxException
 
 internal object UrlResolver {
@@ -54,7 +54,7 @@ internal object UrlResolver {
             AnalyticsLogger.logEvent(
                 component,
                 createEntryFromStrings(uriSyntaxError, message)
-                    .withParams(mapOf("url" to uriString))
+                    .addExtras(mapOf("url" to uriString))
             )
             ResolutionResult.UNCERTAIN
         } catch (t: Throwable) {
@@ -81,7 +81,7 @@ internal object UrlResolver {
             AnalyticsLogger.logEvent(
                 component,
                 createEntryFromStrings(uriSyntaxError, message)
-                    .withParams(mapOf("url" to uriString))
+                    .addExtras(mapOf("url" to uriString))
             )
             return false
         } catch (t: Throwable) {
@@ -102,7 +102,7 @@ internal object UrlResolver {
             AnalyticsLogger.logEvent(
                 component,
                 createEntryFromStrings(appNotFoundError, message)
-                    .withParams(mapOf("url" to uriString))
+                    .addExtras(mapOf("url" to uriString))
             )
         } catch (t: Throwable) {
             Logger.logError(this, "Failed to open external activity when trying to resolve url ($uriString). error: ${t.message}")

@@ -54,6 +54,6 @@ internal fun View.constrainMeasuredSize(
     return Pair(finalWidthSpec, finalHeightSpec)
 }
 
-fun View.setSingleClickListener(singleClickListener: DebouncedClickListener) {
+internal fun View.setSingleClickListener(singleClickListener: DebouncedClickListener) {
     setOnClickListener(singleClickListener)
 }

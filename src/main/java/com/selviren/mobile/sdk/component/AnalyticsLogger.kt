@@ -1,12 +1,12 @@
 package com.selviren.mobile.sdk.component
 
-import com.selviren.mobile.sdk.analytics.AnalyticsManager
-import com.selviren.mobile.sdk.base.analytics.event.AnalyticsEvent
-import com.selviren.mobile.sdk.base.analytics.event.AnalyticsEvent.AnalyticsEventBuilder
-import com.selviren.mobile.sdk.base.analytics.model.AnalyticsEventType
-import com.selviren.mobile.sdk.analytics.EventLevel
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent.AnalyticsEventBuilder
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventType
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel
 import com.selviren.mobile.sdk.keys.DataKeys
-import com.selviren.mobile.sdk.base.log.logError
+import com.selviren.mobile.sdk.core.log.logError
 
 /**
  * Convenience function to easily log the analytics event for an object which implements Component
@@ -21,7 +21,7 @@ internal fun Component?.logEvent(
     try {
         // The caller defaults to the receiver. A null caller adds no loggedFrom param.
         caller?.let {
-            builder.addParam(DataKeys.loggedFrom to it.javaClass.name)
+            builder.addExtraPair(DataKeys.loggedFrom to it.javaClass.name)
         }
         // This uses the component's own analytics manager and falls back to the global
         // AnalyticsManager when the receiver or its manager is null.
@@ -44,11 +44,24 @@ internal fun Component?.createEvent(name: String, level: EventLevel = EventLevel
 internal fun Component?.createEventFromAnalyticsEvent(event: AnalyticsEventType): AnalyticsEventBuilder {
     // The when is exhaustive over EventLevel, so a new level needs a branch here.
     return when (event.level) {
-        EventLevel.Debug -> AnalyticsEvent.factory.debug(event.name)
-        EventLevel.Info -> AnalyticsEvent.factory.info(event.name)
-        EventLevel.Error -> AnalyticsEvent.factory.error(event.name)
+        EventLevel.Debug -> AnalyticsEvent.debug(event.type)
+        EventLevel.Info -> AnalyticsEvent.info(event.type)
+        EventLevel.Error -> AnalyticsEvent.error(event.type)
     }
 }
 
 internal fun Component?.createMessageEvent(name: String?, payload: String?) =
-    AnalyticsEvent.factory.createMessage(name, payload)
+    AnalyticsEvent.createMessage(name, payload)
+
+/**
+ * The same calls for callers that name the component as an argument.
+ */
+internal object AnalyticsLogger {
+    fun logEvent(component: Component?, entry: AnalyticsEventBuilder) = component.logEvent(entry)
+
+    fun createEventFromAnalyticsEvent(component: Component?, event: AnalyticsEventType) =
+        component.createEventFromAnalyticsEvent(event)
+
+    fun createMessageEvent(component: Component?, name: String?, message: String?) =
+        component.createMessageEvent(name, message)
+}

@@ -3,8 +3,8 @@ package com.selviren.mobile.sdk.component
 import com.selviren.mobile.DebugManager
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.analytics.AnalyticsManager2
-import com.selviren.mobile.sdk.base.resources.assets.config.manager.ConfigManager
-import com.selviren.mobile.sdk.base.resources.assets.controller.AssetsController
+import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
+import com.selviren.mobile.sdk.core.io.assets.controller.AssetsController
 import com.selviren.mobile.sdk.core.natives.apifeatures.ApiFeaturesManager
 import com.selviren.mobile.sdk.core.natives.browser.SandboxBrowserController
 import com.selviren.mobile.sdk.core.natives.experiments.ExperimentsManager

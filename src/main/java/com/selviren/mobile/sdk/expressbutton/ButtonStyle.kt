@@ -11,7 +11,7 @@ import com.selviren.mobile.R
 import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
 import com.selviren.mobile.sdk.api.button.KlarnaButtonTheme
 import com.selviren.mobile.sdk.core.util.BooleanUtils
-import com.selviren.mobile.sdk.core.util.platform.isDarkTheme
+import com.selviren.mobile.sdk.core.util.platform.isDarkMode
 
 /**
  * Represents the different visual styles of the Klarna Express Button.
@@ -149,7 +149,7 @@ internal enum class ButtonStyle(
                     // A null context, or a null dark-mode result, counts as not dark, so AUTO
                     // falls back to LIGHT. The recursion goes only one level, because DARK and
                     // LIGHT never recurse.
-                    val isDarkTheme = BooleanUtils.isTrue(context?.isDarkTheme())
+                    val isDarkTheme = BooleanUtils.isTrue(context?.isDarkMode())
                     if (isDarkTheme) {
                         resolve(context, KlarnaButtonTheme.DARK, shape)
                     } else {

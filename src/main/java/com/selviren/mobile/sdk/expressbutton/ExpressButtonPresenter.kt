@@ -7,16 +7,15 @@ import android.net.Uri
 import android.webkit.WebView
 import com.selviren.mobile.DebugManager
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
-import com.selviren.mobile.sdk.shared.CommonSDKController
-import com.selviren.mobile.sdk.shared.Integration
-import com.selviren.mobile.sdk.shared.io.resources.assets.AssetsController
-import com.selviren.mobile.sdk.shared.io.resources.assets.DefaultAssetsController
-import com.selviren.mobile.sdk.shared.io.resources.config.manager.ConfigManager
-import com.selviren.mobile.sdk.shared.log.Logger
-import com.selviren.mobile.sdk.shared.util.PropertyDelegate
-import com.selviren.mobile.sdk.shared.util.StringUtils
+import com.selviren.mobile.sdk.core.CommonSDKController
+import com.selviren.mobile.sdk.core.integration.Integration
+import com.selviren.mobile.sdk.core.io.assets.controller.AssetsController
+import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
+import com.selviren.mobile.sdk.core.log.Logger
+import com.selviren.mobile.sdk.core.util.PropertyDelegate
+import com.selviren.mobile.sdk.core.util.StringUtils
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes
-import com.selviren.mobile.sdk.analytics.AnalyticsManager
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
 import com.selviren.mobile.sdk.analytics.AnalyticsManager2
 import com.selviren.mobile.sdk.androidutils.PermissionHelper
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
@@ -27,9 +26,9 @@ import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.api.expressbutton.KlarnaExpressButton
 import com.selviren.mobile.sdk.api.expressbutton.KlarnaExpressButtonError
 import com.selviren.mobile.sdk.component.ChildComponent
-import com.selviren.mobile.sdk.shared.component.createAnalyticsEvent
-import com.selviren.mobile.sdk.shared.component.createErrorEvent
-import com.selviren.mobile.sdk.shared.component.logEvent
+import com.selviren.mobile.sdk.component.createEventFromAnalyticsEvent
+import com.selviren.mobile.sdk.component.createMessageEvent
+import com.selviren.mobile.sdk.component.logEvent
 import com.selviren.mobile.sdk.component.payload.MerchantCallbackMethodPayload
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigConstants
@@ -92,9 +91,9 @@ internal class ExpressButtonPresenter(
      */
     override val klarnaComponent: KlarnaComponent? by PropertyDelegate(klarnaExpressButton)
     override var networkManager = NetworkManager(this)
-    override var analyticsManager = AnalyticsManager2(this, AnalyticsManager.createAnalyticsManager(this))
+    override var analyticsManager = AnalyticsManager2(this, AnalyticsManager.create(this))
     override val configManager: ConfigManager = ConfigManager.getInstance(this)
-    override val assetsController: AssetsController = DefaultAssetsController(this)
+    override val assetsController: AssetsController = AssetsController(this)
     override val debugManager: DebugManager = DebugManager(this)
     override val optionsController: OptionsController = OptionsController(Integration.DefaultIntegrationHolder)
     override val permissionsController: PermissionsController = PermissionsController(this)
@@ -142,20 +141,20 @@ internal class ExpressButtonPresenter(
 
         try {
             if (KlarnaMobileSDKCommon.application?.applicationContext != null) {
-                assetsController.load()
+                assetsController.loadAssets()
             } else {
                 // Thrown only to reach the catch below, so a missing application context is logged
                 // like any load failure. Construction continues without assets.
                 throw NullPointerException("Failed to retrieve application context")
             }
         } catch (throwable: Throwable) {
-            Logger.error(this, "Failed to initialize assets, error: ${throwable.message}")
+            Logger.logError(this, "Failed to initialize assets, error: ${throwable.message}")
         }
 
         registerDelegates()
 
         webView?.let { view ->
-            messageBridge.attachWebView(view, null)
+            messageBridge.registerWebView(view, null)
         }
 
         messageBridge.initialize()
@@ -206,7 +205,7 @@ internal class ExpressButtonPresenter(
      */
     fun showFullscreen() {
         // Carries no parameters; the message type alone asks for the fullscreen view to be shown.
-        messageBridge.send(WebViewMessage("fullscreenShow", "Native", "Native", WebViewMessage.randomId(), emptyMap()))
+        messageBridge.handleMessage(WebViewMessage("fullscreenShow", "Native", "Native", WebViewMessage.randomId(), emptyMap()))
     }
 
     /**
@@ -224,7 +223,7 @@ internal class ExpressButtonPresenter(
             // clientId is not checked here; validateClientId() is what reports a null id.
             builder.appendQueryParameter(dataIdParam, clientId)
             builder.appendQueryParameter(contextIdParam, analyticsManager.tag)
-            val environment = klarnaComponent?.environment ?: KlarnaEnvironment.getDefault()
+            val environment = klarnaComponent?.environment ?: KlarnaEnvironment.default
             builder.appendQueryParameter(environmentParam, StringUtils.normalize(environment.name))
             // Falls back to "en-US" when no locale is set.
             builder.appendQueryParameter(localeParam, locale ?: "en-US")
@@ -233,7 +232,7 @@ internal class ExpressButtonPresenter(
             // Parameters appear in append order, e.g.
             // "...fullscreen.html?dataId=<id>&contextId=<tag>&environment=<env>&locale=en-US&shouldSendOtherEvents=true&shouldSendLoadTimeEvents=true".
             val url = builder.build().toString()
-            messageBridge.send(
+            messageBridge.handleMessage(
                 WebViewMessage(
                     "fullscreenLoadUrl",
                     "Native",
@@ -244,8 +243,8 @@ internal class ExpressButtonPresenter(
             )
             // Logged only after send returns. If send throws, the error path runs instead.
             logEvent(
-                createAnalyticsEvent(AnalyticsEventTypes.AnalyticsEvent.KEB_LOAD_URL)
-                    .withPayload(ExpressButtonLoadURLPayload(url))
+                createEventFromAnalyticsEvent(AnalyticsEventTypes.AnalyticsEvent.KEB_LOAD_URL)
+                    .addPayload(ExpressButtonLoadURLPayload(url))
             )
         } catch (throwable: Throwable) {
             val error = KlarnaExpressButtonError(
@@ -260,19 +259,19 @@ internal class ExpressButtonPresenter(
                     // Logged only when an event handler exists, after onError has been called on
                     // it.
                     logEvent(
-                        createAnalyticsEvent(AnalyticsEventTypes.AnalyticsEvent.MERCHANT_CALLBACK_CALLED)
-                            .withPayload(
+                        createEventFromAnalyticsEvent(AnalyticsEventTypes.AnalyticsEvent.MERCHANT_CALLBACK_CALLED)
+                            .addPayload(
                                 MerchantCallbackMethodPayload.create(
-                                    eventHandlerType = KlarnaEventHandler::class.java,
-                                    methodName = "onError",
-                                    parameters = error.name
+                                    classObject = KlarnaEventHandler::class.java,
+                                    method = "onError",
+                                    eventName = error.name
                                 )
                             )
                     )
                 }
             }
             // Logged whether or not a merchant handler was notified.
-            logEvent(createErrorEvent("kebErrorRender", "${error.message} Error: ${throwable.message}"))
+            logEvent(createMessageEvent("kebErrorRender", "${error.message} Error: ${throwable.message}"))
         }
     }
 
@@ -289,7 +288,7 @@ internal class ExpressButtonPresenter(
                 isFatal = true,
                 contextId = analyticsManager.tag
             )
-            logEvent(createErrorEvent("kebErrorInvalidParams", error.message))
+            logEvent(createMessageEvent("kebErrorInvalidParams", error.message))
             return error
         }
         return null
@@ -341,8 +340,8 @@ internal class ExpressButtonPresenter(
         val fallbackUrl = envFallbackUrl.replace(versionPlaceholder, selectedVersion)
         // Every use of the fallback is recorded, so it shows up in analytics.
         logEvent(
-            createAnalyticsEvent(AnalyticsEventTypes.AnalyticsEvent.KEB_LOADED_FALLBACK_URL)
-                .withPayload(ExpressButtonLoadURLPayload(fallbackUrl))
+            createEventFromAnalyticsEvent(AnalyticsEventTypes.AnalyticsEvent.KEB_LOADED_FALLBACK_URL)
+                .addPayload(ExpressButtonLoadURLPayload(fallbackUrl))
         )
         return fallbackUrl
     }
@@ -354,7 +353,7 @@ internal class ExpressButtonPresenter(
      * @return the Throwable returned by the message bridge, if any.
      */
     fun handleReturnUrl(returnURL: String): Throwable? {
-        return messageBridge.processReturnUrl(returnURL)
+        return messageBridge.validateReturnUrl(returnURL)
     }
 
     /**
@@ -364,15 +363,15 @@ internal class ExpressButtonPresenter(
     private fun resolveFullscreenUrl(version: String? = null): String {
         // Config is loaded on every call. A null config, no matching asset or no matching endpoint
         // all lead to buildFallbackUrl.
-        val configFile = configManager.load()
+        val configFile = configManager.loadConfigFile()
         val urlNames = configFile?.configuration?.assets
             ?.findUrls(ConfigConstants.UrlNames.Assets.ExpressButtonFullscreen)?.urls
         var url: String? = urlNames?.let { names ->
-            val endpoint = klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.getDefault()
+            val endpoint = klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.default
             names.findUrl(
                 alternative = endpoint.alternative,
-                environment = klarnaComponent?.environment?.value ?: KlarnaEnvironment.getDefault().value,
-                region = klarnaComponent?.region?.value ?: RegionConfig.getRegion().value
+                environment = klarnaComponent?.environment?.value ?: KlarnaEnvironment.default.value,
+                region = klarnaComponent?.region?.value ?: RegionConfig.region.value
             )?.endpoint?.toUrlString()
         }
         // A URL from config wins over the built-in fallback. The version is replaced only when a
@@ -409,7 +408,7 @@ internal class ExpressButtonPresenter(
             this.replace(regex, "/v$version/")
         } catch (throwable: Throwable) {
             // On failure the URL is returned unchanged and the error is logged as a render error.
-            logEvent(createErrorEvent("kebErrorRender", "Failed to replace fullscreen URL version. Error: ${throwable.message}"))
+            logEvent(createMessageEvent("kebErrorRender", "Failed to replace fullscreen URL version. Error: ${throwable.message}"))
             this
         }
     }

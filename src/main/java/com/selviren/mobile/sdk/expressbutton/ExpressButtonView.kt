@@ -18,7 +18,7 @@ import com.selviren.mobile.sdk.api.button.KlarnaButtonLabel
 import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
 import com.selviren.mobile.sdk.api.button.KlarnaButtonTheme
 import com.selviren.mobile.sdk.api.expressbutton.KlarnaExpressButtonError
-import com.selviren.mobile.sdk.analytics.AnalyticsEvent
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.component.payload.MerchantCallbackMethodPayload
 import com.selviren.mobile.sdk.component.AnalyticsLogger
 import com.selviren.mobile.sdk.component.Component
@@ -34,7 +34,7 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
 
     private var imageView: AppCompatImageView? = null
 
-    override val buttonView: LinearLayout? by PropertyDelegate<LinearLayout>(buttonView)
+    private val buttonView: LinearLayout? by PropertyDelegate<LinearLayout>(buttonView)
 
     /**
      * Starts at 16sp and auto-sizes uniformly between 12sp and 16sp in 1sp steps, so a long label
@@ -108,6 +108,8 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
         KlarnaButtonLabel.KLARNA -> logoText
     }
 
+    override fun getContainer() = buttonView
+
     override fun getImageDrawable(): Drawable? = null
 
     override fun getImageView() = imageView
@@ -169,7 +171,7 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
                 "KlarnaExpressButtonErrorRender",
                 "Failed to render Klarna Express Button.",
                 true,
-                analyticsManager?.getTag()
+                analyticsManager?.tag
             )
             // The merchant is notified only when both the component and its event handler exist.
             // The callback is logged against the parent component, and skipped without one.
@@ -184,7 +186,7 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
                             AnalyticsLogger.createEventFromAnalyticsEvent(
                                 this,
                                 AnalyticsEvent.MERCHANT_CALLBACK_CALLED
-                            ).withPayload(
+                            ).addPayload(
                                 MerchantCallbackMethodPayload.create(
                                     KlarnaEventHandler::class.java,
                                     "onError",

@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.keys
 
-import com.selviren.mobile.sdk.base.utils.normalize
+import com.selviren.mobile.sdk.core.util.StringUtils
 
 internal enum class BridgeOperation {
     Initialize,
@@ -16,7 +16,7 @@ internal enum class BridgeOperation {
          * declaration order, or null when nothing matches.
          */
         fun fromName(name: String): BridgeOperation? = values().firstOrNull {
-            normalize(it.name) == normalize(name)
+            StringUtils.normalize(it.name) == StringUtils.normalize(name)
         }
     }
 }

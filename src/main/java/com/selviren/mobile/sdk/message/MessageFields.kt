@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.message
 
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.util.GsonHolder
 
 /**
@@ -44,9 +44,9 @@ internal val Map<String, String>.invalidFields: List<String>?
             runCatching {
                 // A JSON null literal makes fromJson return null, so toList throws and runCatching
                 // turns that into null as well.
-                GsonHolder.getGson().fromJson(it, Array<String>::class.java).toList()
+                GsonHolder.gson.fromJson(it, Array<String>::class.java).toList()
             }.onFailure {
-                logError(this, "Failed to parse invalid field")
+                Logger.logError(this, "Failed to parse invalid field")
             }.getOrNull()
         }
     }

@@ -100,10 +100,10 @@ internal class PostPurchaseMessageFactory {
             // changes the action string that is sent. Each message gets a fresh correlation id.
             return WebViewMessage(
                 action = operation.name,
-                origin = "Native",
-                target = "KlarnaPostPurchaseWrapper",
-                correlationId = WebViewMessage.generateCorrelationId(),
-                parameters = parameters
+                sender = "Native",
+                receiver = "KlarnaPostPurchaseWrapper",
+                messageId = WebViewMessage.randomId(),
+                params = parameters
             )
         }
     }

@@ -5,17 +5,17 @@ import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
-import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes
-import com.selviren.mobile.sdk.core.analytics.model.createEntryFromEvent
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventTypes
+import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
 import com.selviren.mobile.sdk.payload.signin.SignInIdTokenPayload
 import com.selviren.mobile.sdk.payload.signin.SignInIdpConfigurationPayload
 import com.selviren.mobile.sdk.payload.signin.SignInTokenExchangeRequestPayload
 import com.selviren.mobile.sdk.payload.signin.SignInTokenExchangeResponsePayload
 import com.selviren.mobile.sdk.signin2.SignInParams
-import com.selviren.mobile.sdk.core.di.SdkComponent
+import com.selviren.mobile.sdk.component.Component as SdkComponent
 import com.selviren.mobile.sdk.core.di.SdkDispatchers
-import com.selviren.mobile.sdk.core.di.createMessageEvent
-import com.selviren.mobile.sdk.core.di.logEvent
+import com.selviren.mobile.sdk.component.AnalyticsLogger.createMessageEvent
+import com.selviren.mobile.sdk.component.AnalyticsLogger.logEvent
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigConstants
 import com.selviren.mobile.sdk.core.io.configuration.model.config.endpoints.EndPointUrl
 import com.selviren.mobile.sdk.core.io.configuration.model.config.endpoints.toUrlString
@@ -24,12 +24,12 @@ import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrls
 import com.selviren.mobile.sdk.core.io.network.ErrorResponse
 import com.selviren.mobile.sdk.auth.model.SignInConfiguration
 import com.selviren.mobile.sdk.auth.model.SignInIdToken
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.core.log.Logger.logError
 import com.selviren.mobile.sdk.core.natives.network.NetworkManager
 import com.selviren.mobile.sdk.core.util.GsonHolder
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
 import com.selviren.mobile.sdk.core.util.TimeProvider
-import com.selviren.mobile.sdk.core.util.encoding.decodeBase64String
+import com.selviren.mobile.sdk.androidutils.decodeBase64String
 import com.selviren.mobile.sdk.core.util.removeTrailing
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
@@ -94,16 +94,14 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
         // Get IDP URLs from the config file
         val idpEndpoint =
             configManager?.loadConfigFile()?.configuration?.apis?.let {
-                findUrls(
-                    it,
+                it.findUrls(
                     ConfigConstants.UrlNames.APIs.KlarnaSignInIdentityProvider
                 )
             }
                 ?.urls?.let {
                     // The entry is chosen by resource endpoint alternative, environment value and
                     // region value. Any missing link in this chain yields null.
-                    findUrl(
-                        it,
+                    it.findUrl(
                         resourceEndpoint.alternative,
                         environment.value,
                         region.value,
@@ -164,8 +162,8 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
             return@withContext try {
                 logEvent(
                     this@SignInManager,
-                    AnalyticsEventTypes.SIGN_IN_FETCHING_IDP_CONFIGURATION.createEntryFromEvent()
-                        .withPayload(SignInIdpConfigurationPayload.create(idpEndpoint))
+                    createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_FETCHING_IDP_CONFIGURATION)
+                        .addPayload(SignInIdpConfigurationPayload.create(idpEndpoint))
                 )
 
                 // Request
@@ -187,7 +185,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                     }
                     // Deserialize the content using Gson
                     val idpResponse = try {
-                        GsonHolder.gson().fromJson(content, SignInConfiguration::class.java)
+                        GsonHolder.gson.fromJson(content, SignInConfiguration::class.java)
                     } catch (throwable: Throwable) {
                         reportError(
                             "signInParseIDPConfigurationResponseError",
@@ -200,8 +198,8 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                     // payload. The null result then makes fetchIdpConfiguration return null.
                     logEvent(
                         this@SignInManager,
-                        AnalyticsEventTypes.SIGN_IN_FETCHED_IDP_CONFIGURATION.createEntryFromEvent()
-                            .withPayload(
+                        createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_FETCHED_IDP_CONFIGURATION)
+                            .addPayload(
                                 SignInIdpConfigurationPayload.create(
                                     idpEndpoint,
                                     idpResponse
@@ -214,7 +212,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                 val errorResponse = try {
                     // The body may be null or not JSON. Failure here is only logged, and the
                     // description falls back to the status line, e.g. "404 Not Found".
-                    GsonHolder.gson().fromJson(content, ErrorResponse::class.java)
+                    GsonHolder.gson.fromJson(content, ErrorResponse::class.java)
                 } catch (throwable: Throwable) {
                     logError(
                         GsonHolder,
@@ -267,8 +265,8 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
         val redirectUri = klarnaComponent?.returnURL
         logEvent(
             this,
-            AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_REQUEST.createEntryFromEvent()
-                .withPayload(
+            createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_REQUEST)
+                .addPayload(
                     SignInTokenExchangeRequestPayload(
                         "authorization_code",
                         redirectUri,
@@ -278,7 +276,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
 
         // This relies on a successful fetchIdpConfiguration beforehand. Without one the issuer is
         // null and the exchange fails here.
-        val issuer = idpConfiguration?.issuer
+        val issuer = idpConfiguration?.getIssuer()
         if (issuer == null) {
             reportError(
                 "signInReadIssuerEndpointError",
@@ -322,7 +320,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
             return
         }
 
-        val tokenEndpoint = idpConfiguration?.tokenEndpoint
+        val tokenEndpoint = idpConfiguration?.getTokenEndpoint()
         if (tokenEndpoint == null) {
             reportError(
                 "signInReadExchangeTokenEndpointError",
@@ -363,7 +361,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                 val response = httpClient.newCall(request).execute()
                 logEvent(
                     this@SignInManager,
-                    AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_RESPONSE.createEntryFromEvent()
+                    createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_RESPONSE)
                 )
 
                 val responseContent = response.body?.string()
@@ -381,14 +379,14 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                     // An exception thrown from onSuccess is caught by this block as well, so it is
                     // reported as a parse error and onError runs after onSuccess has already run.
                     try {
-                        val tokenResponse = GsonHolder.gson().fromJson(
+                        val tokenResponse = GsonHolder.gson.fromJson(
                             responseContent,
                             KlarnaSignInToken::class.java
                         )
                         logEvent(
                             this@SignInManager,
-                            AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_SUCCESSFUL.createEntryFromEvent()
-                                .withPayload(SignInTokenExchangeResponsePayload.create(tokenResponse))
+                            createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_SUCCESSFUL)
+                                .addPayload(SignInTokenExchangeResponsePayload.fromToken(tokenResponse))
                         )
                         onSuccess(tokenResponse)
                     } catch (throwable: Throwable) {
@@ -402,7 +400,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                     val errorResponse = try {
                         // Same fallback as the configuration fetch. An unparseable error body
                         // leaves "code message" as the description.
-                        GsonHolder.gson().fromJson(responseContent, ErrorResponse::class.java)
+                        GsonHolder.gson.fromJson(responseContent, ErrorResponse::class.java)
                     } catch (throwable: Throwable) {
                         logError(
                             GsonHolder,
@@ -450,7 +448,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
             val payload = jwtParts[1].decodeBase64String()
 
             // Deserialize the payload using Gson
-            payload?.let { GsonHolder.gson().fromJson(it, SignInIdToken::class.java) }
+            payload?.let { GsonHolder.gson.fromJson(it, SignInIdToken::class.java) }
                 ?: throw Exception("Invalid JWT value. Failed to decode the payload part.")
         } catch (throwable: Throwable) {
             reportError(
@@ -463,20 +461,20 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
         try {
             // Validate the ID token expiration date
             val currentTime = TimeProvider.currentTime()
-            val expiration = idTokenParsed.expiresIn
+            val expiration = idTokenParsed.getExpiresIn()
             // Both values must use the same unit. An expiry equal to the current time already
             // counts as expired.
             if (expiration == null || expiration <= currentTime) {
                 reportError(
                     "signInTokenExchangeExpiryDateValidationError",
-                    "Token seems to be expired. Current time: $currentTime, token expiry: $expiration, token auth time: ${idTokenParsed.authTime}"
+                    "Token seems to be expired. Current time: $currentTime, token expiry: $expiration, token auth time: ${idTokenParsed.getAuthTime()}"
                 )
                 return createSignInError()
             }
 
             // Validate the ID token nonce
             val tokenNonce = signInParams?.nonce
-            val idTokenNonce = idTokenParsed.nonce
+            val idTokenNonce = idTokenParsed.getNonce()
             // Kotlin compares nullable strings by value, and two nulls are equal. When neither the
             // params nor the token carry a nonce, this check passes.
             if (tokenNonce != idTokenNonce) {
@@ -492,7 +490,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
             // Gson leaves the audience claim as either a JSON array, which becomes a List, or a
             // single string. Each list element is compared through toString(), so non-string
             // entries never match a client ID.
-            when (val tokenAudience = idTokenParsed.audience) {
+            when (val tokenAudience = idTokenParsed.getAudience()) {
                 is List<*> -> {
                     val audiencesAsString = tokenAudience.map { it.toString() }
                     if (!audiencesAsString.contains(clientId)) {
@@ -524,8 +522,8 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
             }
 
             // Validate the ID token issuer
-            val tokenIssuer = idTokenParsed.issuer
-            val idpIssuer = idpConfiguration?.issuer
+            val tokenIssuer = idTokenParsed.getIssuer()
+            val idpIssuer = idpConfiguration?.getIssuer()
             // Unlike the check in exchangeAuthorizationToken, nothing is trimmed here. The token
             // issuer must equal the configured issuer character for character, trailing '/'
             // included.
@@ -539,9 +537,9 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
 
             logEvent(
                 this,
-                AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_VALIDATED.createEntryFromEvent()
-                    .withPayload(SignInTokenExchangeResponsePayload.create(tokenResponse))
-                    .withPayload(SignInIdTokenPayload.create(idTokenParsed))
+                createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_VALIDATED)
+                    .addPayload(SignInTokenExchangeResponsePayload.fromToken(tokenResponse))
+                    .addPayload(SignInIdTokenPayload.create(idTokenParsed))
             )
         } catch (throwable: Throwable) {
             reportError(

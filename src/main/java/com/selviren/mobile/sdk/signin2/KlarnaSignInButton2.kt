@@ -21,8 +21,8 @@ import com.selviren.mobile.sdk.api.button.KlarnaButtonTheme
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.ui.button.BaseKlarnaButton
 import com.selviren.mobile.sdk.component.Component
-import com.selviren.mobile.sdk.core.component.createMessageEvent
-import com.selviren.mobile.sdk.core.component.logEvent
+import com.selviren.mobile.sdk.component.createMessageEvent
+import com.selviren.mobile.sdk.component.logEvent
 import com.selviren.mobile.sdk.core.ui.ButtonLogoView
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
 import kotlin.math.max
@@ -87,21 +87,20 @@ internal class KlarnaSignInButton2(
             if (field != value) {
                 field = value
 
-                labelSpannable = createSpannableString(field, secondaryTypeface)
+                labelSpannable = createSpannableString(field, getSecondaryTypeface())
             }
         }
 
     /**
      * Property initializers run top to bottom, so rawLabelText is already set here.
      */
-    private var labelSpannable: SpannableString = createSpannableString(rawLabelText, secondaryTypeface)
+    private var labelSpannable: SpannableString = createSpannableString(rawLabelText, getSecondaryTypeface())
 
     // region Padding
     private val padding: Int = buttonView.resources.getDimensionPixelSize(R.dimen.sign_in_padding_klarna_inapp_sdk)
     // endregion
 
-    override val container: ConstraintLayout?
-        get() = buttonView
+    override fun getContainer(): ConstraintLayout? = buttonView
 
     /**
      * Runs after every property initializer above, so padding and both views exist when
@@ -115,46 +114,46 @@ internal class KlarnaSignInButton2(
     // region Layout
 
     private fun setupLayout() {
-        container?.apply {
+        getContainer()?.apply {
             outlineProvider = ViewOutlineProvider.BACKGROUND
 
             setPadding(padding, padding, padding, padding)
 
             // Children are added only when absent, so running this again does not add duplicates.
-            if (indexOfChild(imageView) == -1) {
+            if (indexOfChild(logoView) == -1) {
                 val layoutParams = ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT,
                     ConstraintLayout.LayoutParams.WRAP_CONTENT
                 )
-                addView(imageView, layoutParams)
+                addView(logoView, layoutParams)
             }
-            if (indexOfChild(labelView) == -1) {
+            if (indexOfChild(textView) == -1) {
                 val layoutParams = ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
                     ConstraintLayout.LayoutParams.MATCH_PARENT
                 )
-                addView(labelView, layoutParams)
+                addView(textView, layoutParams)
             }
 
             // clone copies the constraints of the children already added, so both views must be
             // added and have ids before this point.
             ConstraintSet().apply {
-                clone(container)
-                connect(imageView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
-                connect(imageView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(imageView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-                connect(labelView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
-                connect(labelView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
-                connect(labelView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(labelView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-            }.applyTo(container)
+                clone(getContainer())
+                connect(logoView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                connect(logoView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(logoView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                connect(textView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                connect(textView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                connect(textView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(textView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            }.applyTo(getContainer())
 
             // Pads the label on both sides by the logo width plus padding. This keeps the text
             // centred and clear of the logo: a 40px logo with 12px padding gives 52px on each
             // side. The listener is never removed and returns true so drawing continues.
-            imageView.viewTreeObserver.addOnPreDrawListener {
-                val padding = imageView.measuredWidth + padding
-                labelView.setPadding(padding, 0, padding, 0)
+            logoView.viewTreeObserver.addOnPreDrawListener {
+                val padding = logoView.measuredWidth + padding
+                textView.setPadding(padding, 0, padding, 0)
                 true
             }
         }
@@ -165,16 +164,14 @@ internal class KlarnaSignInButton2(
     // region Style
 
     private fun resolveStyle(): SignInButtonStyle {
-        return SignInButtonStyle.resolve(container?.context, buttonTheme, buttonShape)
+        return SignInButtonStyle.resolve(getContainer()?.context, buttonTheme, buttonShape)
     }
 
     // endregion
 
-    override val imageView: AppCompatImageView
-        get() = logoView
+    override fun getImageView(): AppCompatImageView = logoView
 
-    override val labelView: AppCompatTextView
-        get() = textView
+    override fun getLabelView(): AppCompatTextView = textView
 
     override fun getLabelText(): SpannableString {
         // Both labels currently show the same text.
@@ -186,20 +183,15 @@ internal class KlarnaSignInButton2(
 
     // region Fonts and icons
 
-    override val primaryTypeface: Typeface?
-        get() = resolveStyle().getTextTypeface(container?.context)
+    override fun getPrimaryTypeface(): Typeface? = resolveStyle().getTextTypeface(getContainer()?.context)
 
-    override val secondaryTypeface: Typeface?
-        get() = resolveStyle().getDefaultTypeface(container?.context)
+    override fun getSecondaryTypeface(): Typeface? = resolveStyle().getDefaultTypeface(getContainer()?.context)
 
-    override val textColor: Int?
-        get() = resolveStyle().getForegroundColor(container?.context)
+    override fun getTextColor(): Int? = resolveStyle().getForegroundColor(getContainer()?.context)
 
-    override val backgroundDrawable: Drawable?
-        get() = resolveStyle().getBackgroundDrawable(container?.context)
+    override fun getBackgroundDrawable(): Drawable? = resolveStyle().getBackgroundDrawable(getContainer()?.context)
 
-    override val imageDrawable: Drawable?
-        get() = resolveStyle().getLogoDrawable(container?.context)
+    override fun getImageDrawable(): Drawable? = resolveStyle().getLogoDrawable(getContainer()?.context)
 
     // endregion
 
@@ -207,8 +199,8 @@ internal class KlarnaSignInButton2(
 
     fun calculateHeight(): Int {
         // Copies the paint so the measurement does not change the label's own paint.
-        val textPaint = Paint(labelView.paint).apply {
-            textSize = TextViewCompat.getAutoSizeMinTextSize(labelView).toFloat()
+        val textPaint = Paint(textView.paint).apply {
+            textSize = TextViewCompat.getAutoSizeMinTextSize(textView).toFloat()
         }
 
         val textBounds = Rect().apply {
@@ -218,21 +210,21 @@ internal class KlarnaSignInButton2(
 
         // The taller of the text and the logo, plus padding top and bottom. Text 14px, logo 20px
         // and padding 8px give 36.
-        return max(textBounds.height(), imageView.minimumHeight) + (padding + padding)
+        return max(textBounds.height(), logoView.minimumHeight) + (padding + padding)
     }
 
     fun calculateWidth(): Int {
-        val textPaint = Paint(labelView.paint).apply {
-            textSize = TextViewCompat.getAutoSizeMinTextSize(labelView).toFloat()
+        val textPaint = Paint(textView.paint).apply {
+            textSize = TextViewCompat.getAutoSizeMinTextSize(textView).toFloat()
         }
 
         val labelTextWidth = textPaint.measureText(getLabelText().toString()).toInt()
 
         // The label paddings come from the pre-draw listener, so they are 0 until the first draw.
         return padding +
-                labelView.paddingLeft +
+                textView.paddingLeft +
                 labelTextWidth +
-                labelView.paddingRight +
+                textView.paddingRight +
                 padding
     }
 
@@ -250,7 +242,7 @@ internal class KlarnaSignInButton2(
                 name = "KlarnaSignInErrorRenderButtonFailed",
                 message = "Failed to render Klarna Sign-in Button.",
                 isFatal = true,
-                componentTag = analyticsManager?.tag
+                sessionId = analyticsManager?.tag
             )
 
             klarnaComponent?.let { component ->
@@ -258,9 +250,9 @@ internal class KlarnaSignInButton2(
             }
 
             logEvent(
-                analyticsEvent = createMessageEvent(
+                builder = createMessageEvent(
                     name = "signInRenderButtonExceptionError",
-                    message = "Failed to render Klarna Sign-in Button. Error: Caught exception with message: ${e.message}"
+                    payload = "Failed to render Klarna Sign-in Button. Error: Caught exception with message: ${e.message}"
                 )
             )
         }

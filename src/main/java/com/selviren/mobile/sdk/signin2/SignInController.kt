@@ -5,29 +5,28 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.selviren.mobile.DebugManager
-import com.selviren.mobile.sdk.base.CommonSDKController
-import com.selviren.mobile.sdk.base.Integration
-import com.selviren.mobile.sdk.analytics.AnalyticsManager
+import com.selviren.mobile.sdk.core.CommonSDKController
+import com.selviren.mobile.sdk.core.integration.Integration
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
 import com.selviren.mobile.sdk.analytics.AnalyticsManager2
-import com.selviren.mobile.sdk.base.analytics.events.AnalyticsEvent
-import com.selviren.mobile.sdk.base.analytics.logging.createEntryFromEvent
-import com.selviren.mobile.sdk.base.analytics.model.payload.Payload
-import com.selviren.mobile.sdk.base.analytics.model.payload.RedirectUriEvents
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
+import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.RedirectUriEvents
 import com.selviren.mobile.sdk.payload.signin.SignInPayload
 import com.selviren.mobile.sdk.payload.signin.SignInRedirectPayload
 import com.selviren.mobile.sdk.payload.signin.SignInTokenExchangeResponsePayload
 import com.selviren.mobile.sdk.component.AnalyticsLogger
 import com.selviren.mobile.sdk.component.ChildComponent
-import com.selviren.mobile.sdk.base.component.coroutines.SdkDispatchers
-import com.selviren.mobile.sdk.base.io.files.assets.AssetsController
-import com.selviren.mobile.sdk.base.io.files.assets.AssetsControllerImpl
-import com.selviren.mobile.sdk.base.io.files.config.manager.ConfigManager
+import com.selviren.mobile.sdk.core.di.SdkDispatchers
+import com.selviren.mobile.sdk.core.io.assets.controller.AssetsController
+import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
 import com.selviren.mobile.sdk.signin.SignInManager
-import com.selviren.mobile.sdk.base.log.Logger
-import com.selviren.mobile.sdk.base.util.PropertyDelegate
-import com.selviren.mobile.sdk.base.util.StringUtils
-import com.selviren.mobile.sdk.base.util.extensions.encodeBase64Url
-import com.selviren.mobile.sdk.base.util.extensions.getQueryValue
+import com.selviren.mobile.sdk.core.log.Logger
+import com.selviren.mobile.sdk.core.util.PropertyDelegate
+import com.selviren.mobile.sdk.core.util.StringUtils
+import com.selviren.mobile.sdk.androidutils.encodeBase64Url
+import com.selviren.mobile.sdk.androidutils.getQueryValue
 import com.selviren.mobile.sdk.api.KlarnaProduct
 import com.selviren.mobile.sdk.api.KlarnaProductEvent
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
@@ -53,10 +52,10 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
 
     override val klarnaComponent: KlarnaComponent? by PropertyDelegate(klarnaComponent)
     override var analyticsManager =
-        AnalyticsManager2(this, AnalyticsManager.createAnalyticsManagerWithId(this))
+        AnalyticsManager2(this, AnalyticsManager.create(this))
     override val configManager = ConfigManager.getInstance(this)
     override var networkManager = NetworkManager(this)
-    override val assetsController: AssetsController = AssetsControllerImpl(this)
+    override val assetsController: AssetsController = AssetsController(this)
     override val debugManager = DebugManager(this)
     override val optionsController = OptionsController(integration)
     override val permissionsController = PermissionsController(this)
@@ -104,7 +103,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
     private fun cancelSignIn() {
         val signInParams = state.session
         Logger.logInfo(this, "signInCancelled: Sign-in cancelled.")
-        AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_USER_CANCELLED).addPayloadItem(SignInPayload.fromConfig(signInParams, state)))
+        AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_USER_CANCELLED).addPayload(SignInPayload.fromConfig(signInParams, state)))
         postProductEvent(
             event = KlarnaProductEvent(
                 "KlarnaSignInUserCancelled",
@@ -147,23 +146,23 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
 
     internal fun generateRandomString(): String {
         val randomBytes = SecureRandom().generateSeed(32)
-        return encodeBase64Url(randomBytes)
+        return randomBytes.encodeBase64Url()
     }
 
     internal fun validateSignInSession(signInSession: SignInParams): Boolean {
-        AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_VALIDATING_PARAMS).addPayloadItem(SignInPayload.fromConfig(signInSession, state)))
+        AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_VALIDATING_PARAMS).addPayload(SignInPayload.fromConfig(signInSession, state)))
 
         if (!validateClientId(signInSession.clientId, signInSession)) return false
         if (!validateScope(signInSession.scope, signInSession)) return false
         if (!validateMarket(signInSession.market, signInSession)) return false
         if (!validateReturnUrl(signInSession.redirectUri, signInSession)) return false
 
-        AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_VALIDATED_PARAMS).addPayloadItem(SignInPayload.fromConfig(signInSession, state)))
+        AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_VALIDATED_PARAMS).addPayload(SignInPayload.fromConfig(signInSession, state)))
         return true
     }
 
     internal fun validateReturnUrl(returnUrl: String?, signInParams: SignInParams?): Boolean {
-        val setupFailure = returnUrlValidator.validateUrl(returnUrl)
+        val setupFailure = returnUrlValidator.validateReturnUrl(returnUrl.orEmpty())
         if (setupFailure != null) {
             val msg = setupFailure.message ?: "Invalid returnUrl value: $returnUrl"
             failSignIn(
@@ -272,7 +271,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
         digest.reset()
         val codeVerifierBytes = codeVerifier.toByteArray(Charsets.US_ASCII)
         val bytes = digest.digest(codeVerifierBytes)
-        return encodeBase64Url(bytes)
+        return bytes.encodeBase64Url()
     }
 
     /**
@@ -322,7 +321,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
 
             withContext(SdkDispatchers.io()) {
                 AnalyticsLogger.logEvent(this@SignInController, createEntryFromEvent(AnalyticsEvent.SIGN_IN_STARTING_AUTH)
-                    .addPayloadItem(SignInPayload.fromConfig(signInSession, state))
+                    .addPayload(SignInPayload.fromConfig(signInSession, state))
                 )
 
                 val context = context
@@ -369,9 +368,9 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
 
                 try {
                     val codeVerifier = generateRandomString()
-                    state.session?.state = codeVerifier
+                    state.session?.codeVerifier = codeVerifier
                     val codeChallenge: String = computeCodeChallenge(codeVerifier)
-                    val authorizationEndpoint = configuration.authorizationEndpoint
+                    val authorizationEndpoint = configuration.getAuthorizationEndpoint()
 
                     if (authorizationEndpoint == null) {
                         val msg = "Failed to initiate the sign-in flow. " +
@@ -438,7 +437,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                         )
                     } else {
                         AnalyticsLogger.logEvent(this@SignInController, createEntryFromEvent(AnalyticsEvent.SIGN_IN_STARTED_AUTH)
-                            .addPayloadItem(SignInPayload.fromConfig(signInSession, state))
+                            .addPayload(SignInPayload.fromConfig(signInSession, state))
                         )
                     }
                 } catch (error: Throwable) {
@@ -466,7 +465,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
 
     internal fun startTokenExchange(code: String) {
         val signInParams = state.session
-        AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_STARTING_TOKEN_EXCHANGE).addPayloadItem(SignInPayload.fromConfig(signInParams, state)))
+        AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_STARTING_TOKEN_EXCHANGE).addPayload(SignInPayload.fromConfig(signInParams, state)))
 
         if (state !is AuthState.Auth) {
             val msg = "Failed to initiate the exchange authorization token flow. " +
@@ -494,16 +493,16 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
 
         launch(SdkDispatchers.main()) {
             authorizationService.exchangeAuthorizationToken(
-                code = code,
-                params = state.session,
+                authCode = code,
+                signInParams = state.session,
                 onSuccess = { response ->
                     val error = authorizationService.validateTokenResponse(response, state.session)
                     if (error != null) {
                         failSignIn(error, resetState = true, signInParams = signInParams)
                     } else {
                         AnalyticsLogger.logEvent(this@SignInController, createEntryFromEvent(AnalyticsEvent.SIGN_IN_LOGIN_SUCCESSFUL)
-                            .addPayloadItem(SignInPayload.fromConfig(signInParams, state))
-                            .addPayloadItem(SignInTokenExchangeResponsePayload.fromToken(response))
+                            .addPayload(SignInPayload.fromConfig(signInParams, state))
+                            .addPayload(SignInTokenExchangeResponsePayload.fromToken(response))
                         )
 
                         postProductEvent(
@@ -517,7 +516,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                         )
                     }
                 },
-                onFailure = { error ->
+                onError = { error ->
                     failSignIn(error, resetState = true, signInParams = signInParams)
                 }
             )
@@ -646,7 +645,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                     "Sign-in failed.",
                     true,
                     analyticsManager.tag,
-                    mapOf("error" to redirectError, "errorDescription" to redirectErrorDescription)
+                    mapOf("error" to redirectError, "errorDescription" to redirectErrorDescription.orEmpty())
                 ),
                 signInParams = signInParams,
                 payloads = *arrayOf(
@@ -669,7 +668,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             )
         }
         AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_REDIRECT_SUCCESSFUL)
-            .addPayloadItem(SignInPayload.fromConfig(signInParams, state))
+            .addPayload(SignInPayload.fromConfig(signInParams, state))
         )
 
         redirectUri.getQueryValue("code")?.let { code ->
@@ -779,7 +778,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
         }
 
         if (error.isFatal) {
-            AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_LOGIN_FAILED).addPayloadItem(SignInPayload.fromConfig(signInParams, state)))
+            AnalyticsLogger.logEvent(this, createEntryFromEvent(AnalyticsEvent.SIGN_IN_LOGIN_FAILED).addPayload(SignInPayload.fromConfig(signInParams, state)))
         }
         launch(SdkDispatchers.io()) {
             klarnaComponent?.let {

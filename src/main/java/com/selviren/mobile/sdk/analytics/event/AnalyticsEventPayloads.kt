@@ -56,8 +56,8 @@ internal data class AnalyticsEventPayloads(
         device = DevicePayload.create(),
         merchant = MerchantPayload.create(),
         sdk = SdkPayload.create(
-            sdkFeatureName = component?.optionsController?.integration,
-            features = component?.apiFeaturesManager?.apiFeatures
+            integration = component?.optionsController?.integration,
+            apiFeatures = component?.apiFeaturesManager?.apiFeatures
         ),
         sdkConfig = SdkConfig.create(component)
     )

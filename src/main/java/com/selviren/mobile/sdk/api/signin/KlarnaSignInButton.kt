@@ -27,10 +27,10 @@ import com.selviren.mobile.sdk.api.component.logSetRegion
 import com.selviren.mobile.sdk.api.component.logSetResourceEndpoint
 import com.selviren.mobile.sdk.api.component.logSetReturnURL
 import com.selviren.mobile.sdk.api.component.logSetTheme
-import com.selviren.mobile.sdk.core.analytics.events.AnalyticsEvent
-import com.selviren.mobile.sdk.core.analytics.logging.createEntryFromEvent
-import com.selviren.mobile.sdk.core.analytics.logging.createEntryFromStrings
-import com.selviren.mobile.sdk.component.payload.ComponentPayload
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
+import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
+import com.selviren.mobile.sdk.core.messages.logging.createEntryFromStrings
+import com.selviren.mobile.sdk.component.payload.KlarnaComponentPayload as ComponentPayload
 import com.selviren.mobile.sdk.payload.signin.SignInButtonPayload
 import com.selviren.mobile.sdk.payload.signin.SignInPayload
 import com.selviren.mobile.sdk.core.integration.Integration
@@ -42,15 +42,15 @@ import com.selviren.mobile.sdk.signin2.SignInController
 import com.selviren.mobile.sdk.signin2.SignInParams
 import com.selviren.mobile.sdk.component.AnalyticsLogger
 import com.selviren.mobile.sdk.androidutils.DebouncedClickListener
-import com.selviren.mobile.sdk.core.util.view.constrainMeasuredSize
-import com.selviren.mobile.sdk.core.util.view.getEnvironment
-import com.selviren.mobile.sdk.core.util.view.getLoggingLevel
-import com.selviren.mobile.sdk.core.util.view.getRegion
-import com.selviren.mobile.sdk.core.util.view.getResourceEndpoint
-import com.selviren.mobile.sdk.core.util.view.getStringValue
-import com.selviren.mobile.sdk.core.util.view.getStringValueOrNull
-import com.selviren.mobile.sdk.core.util.view.getTheme
-import com.selviren.mobile.sdk.core.util.view.setSingleClickListener
+import com.selviren.mobile.sdk.androidutils.constrainMeasuredSize
+import com.selviren.mobile.sdk.androidutils.getEnvironment
+import com.selviren.mobile.sdk.androidutils.getLoggingLevel
+import com.selviren.mobile.sdk.androidutils.getRegion
+import com.selviren.mobile.sdk.androidutils.getResourceEndpoint
+import com.selviren.mobile.sdk.androidutils.getStringValue
+import com.selviren.mobile.sdk.androidutils.getStringValueOrNull
+import com.selviren.mobile.sdk.androidutils.getTheme
+import com.selviren.mobile.sdk.androidutils.setSingleClickListener
 
 /**
  * Custom layout for "Sign In With Klarna" button.
@@ -117,8 +117,8 @@ open class KlarnaSignInButton @JvmOverloads constructor(
                 val localizedLabel = controller?.getLocalizedContinueLabel(value)
                 // Re-rendering only when the label actually changes avoids needless redraws. An
                 // unknown locale that yields null keeps the current label.
-                if (localizedLabel != null && buttonLayoutModel?.getRawLabelText() != localizedLabel) {
-                    buttonLayoutModel?.setLabelText(localizedLabel)
+                if (localizedLabel != null && buttonLayoutModel?.rawLabelText != localizedLabel) {
+                    buttonLayoutModel?.rawLabelText = localizedLabel
                     buttonLayoutModel?.render()
                 }
             }
@@ -212,11 +212,11 @@ open class KlarnaSignInButton @JvmOverloads constructor(
         get() {
             // Before the layout model exists, this default is returned. The setter below does
             // nothing and its value is lost.
-            return buttonLayoutModel?.getButtonLabel() ?: KlarnaButtonLabel.KLARNA_PRODUCT
+            return buttonLayoutModel?.buttonLabel ?: KlarnaButtonLabel.KLARNA_PRODUCT
         }
         set(value) {
-            if (buttonLayoutModel?.getButtonLabel() != value) {
-                buttonLayoutModel?.setButtonLabel(value)
+            if (buttonLayoutModel?.buttonLabel != value) {
+                buttonLayoutModel?.buttonLabel = value
                 buttonLayoutModel?.render()
             }
         }
@@ -226,11 +226,11 @@ open class KlarnaSignInButton @JvmOverloads constructor(
      */
     var buttonShape: KlarnaButtonShape
         get() {
-            return buttonLayoutModel?.getButtonShape() ?: KlarnaButtonShape.ROUNDED_RECT
+            return buttonLayoutModel?.buttonShape ?: KlarnaButtonShape.ROUNDED_RECT
         }
         set(value) {
-            if (buttonLayoutModel?.getButtonShape() != value) {
-                buttonLayoutModel?.setButtonShape(value)
+            if (buttonLayoutModel?.buttonShape != value) {
+                buttonLayoutModel?.buttonShape = value
                 buttonLayoutModel?.render()
             }
         }
@@ -240,11 +240,11 @@ open class KlarnaSignInButton @JvmOverloads constructor(
      */
     var buttonTheme: KlarnaButtonTheme
         get() {
-            return buttonLayoutModel?.getButtonTheme() ?: KlarnaButtonTheme.KLARNA
+            return buttonLayoutModel?.buttonTheme ?: KlarnaButtonTheme.KLARNA
         }
         set(value) {
-            if (buttonLayoutModel?.getButtonTheme() != value) {
-                buttonLayoutModel?.setButtonTheme(value)
+            if (buttonLayoutModel?.buttonTheme != value) {
+                buttonLayoutModel?.buttonTheme = value
                 buttonLayoutModel?.render()
             }
         }
@@ -296,11 +296,11 @@ open class KlarnaSignInButton @JvmOverloads constructor(
         // buttonLayoutModel is still null here, so these getters return the defaults: KLARNA
         // theme, ROUNDED_RECT shape and KLARNA_PRODUCT label.
         buttonLayoutModel = KlarnaSignInButton2(
-            receiver = this,
-            theme = buttonTheme,
-            shape = buttonShape,
-            label = buttonLabel,
-            controller = controller
+            buttonView = this,
+            buttonTheme = buttonTheme,
+            buttonShape = buttonShape,
+            buttonLabel = buttonLabel,
+            parent = controller
         )
 
         // Logged before locale and the environment, region, theme and return URL attributes are
@@ -308,8 +308,8 @@ open class KlarnaSignInButton @JvmOverloads constructor(
         AnalyticsLogger.logEvent(
             controller,
             createEntryFromEvent(AnalyticsEvent.SIGN_IN_BUTTON_INITIALIZED)
-                .addPayloadItem(SignInButtonPayload.factory(this))
-                .addPayloadItem(ComponentPayload.fromComponent(this))
+                .addPayload(SignInButtonPayload.create(this))
+                .addPayload(ComponentPayload.fromComponent(this))
         )
 
         // Must stay after the controller and buttonLayoutModel are created. The locale setter
@@ -360,9 +360,9 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             AnalyticsLogger.logEvent(
                 controller,
                 createEntryFromEvent(AnalyticsEvent.SIGN_IN_BUTTON_CLICKED)
-                    .addPayloadItem(SignInButtonPayload.factory(this))
-                    .addPayloadItem(ComponentPayload.fromComponent(this))
-                    .addPayloadItem(SignInPayload.fromConfig(signInParams, controller?.state))
+                    .addPayload(SignInButtonPayload.create(this))
+                    .addPayload(ComponentPayload.fromComponent(this))
+                    .addPayload(SignInPayload.fromConfig(signInParams, controller?.state))
             )
 
             eventHandler?.let { eventHandler ->
@@ -395,7 +395,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             controller,
             createEntryFromEvent(AnalyticsEvent.SIGN_IN_BUTTON_ATTACHED)
                 .addPaymentView(this)
-                .addPayloadItem(SignInButtonPayload.factory(this))
+                .addPayload(SignInButtonPayload.create(this))
         )
     }
 
@@ -408,7 +408,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             controller,
             createEntryFromEvent(AnalyticsEvent.SIGN_IN_BUTTON_DETACHED)
                 .addPaymentView(this)
-                .addPayloadItem(SignInButtonPayload.factory(this))
+                .addPayload(SignInButtonPayload.create(this))
         )
     }
 
@@ -527,7 +527,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
                     super.onRestoreInstanceState(it)
                 }
             } catch (error: Throwable) {
-                Logger.error(
+                Logger.logError(
                     this,
                     "Failed to restore saved instance state values in Sign In With Klarna Button. Error: ${error.message}"
                 )
@@ -633,7 +633,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             // for action: instantiate. Error: boom".
             append(if (error == null) "" else " Error: $error")
         }
-        Logger.error(receiver = this, message = errorMessage)
+        Logger.logError(receiver = this, message = errorMessage)
 
         AnalyticsLogger.logEvent(
             controller,

@@ -17,15 +17,15 @@ import com.selviren.mobile.sdk.api.component.logSetRegion
 import com.selviren.mobile.sdk.api.component.logSetResourceEndpoint
 import com.selviren.mobile.sdk.api.component.logSetReturnURL
 import com.selviren.mobile.sdk.api.component.logSetTheme
-import com.selviren.mobile.sdk.analytics.AnalyticsManager
-import com.selviren.mobile.sdk.core.analytics.entries.createEntryFromEvent
-import com.selviren.mobile.sdk.core.analytics.entries.createEntryFromStrings
-import com.selviren.mobile.sdk.component.payload.ComponentPayload
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
+import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
+import com.selviren.mobile.sdk.core.messages.logging.createEntryFromStrings
+import com.selviren.mobile.sdk.component.payload.KlarnaComponentPayload as ComponentPayload
 import com.selviren.mobile.sdk.payload.signin.SignInPayload
 import com.selviren.mobile.sdk.payload.signin.SignInSdkPayload
-import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventTypes
 import com.selviren.mobile.sdk.core.integration.Integration
-import com.selviren.mobile.sdk.core.log.ErrorReporter
+import com.selviren.mobile.sdk.core.log.LoggingConfig
 import com.selviren.mobile.sdk.core.log.LogSource
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.signin2.SignInController
@@ -91,15 +91,15 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
         }
 
     /**
-     * Not kept per instance. It is read and written on ErrorReporter.LoggingConfig and marked as
+     * Not kept per instance. It is read and written on LoggingConfig and marked as
      * set by the merchant.
      */
     override var loggingLevel: KlarnaLoggingLevel
         get() {
-            return ErrorReporter.LoggingConfig.level
+            return LoggingConfig.getLevel()
         }
         set(value) {
-            ErrorReporter.LoggingConfig.setLevel(value, LogSource.MERCHANT)
+            LoggingConfig.setLevel(value, LogSource.MERCHANT)
         }
 
     internal var controller: SignInController? = null
@@ -129,9 +129,9 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
         AnalyticsLogger.logEvent(
             controller,
             createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_SDK_INITIALIZED)
-                .addPayloadItem(
+                .addPayload(
                     SignInSdkPayload.fromSdk(this)
-                ).addPayloadItem(
+                ).addPayload(
                     ComponentPayload.fromComponent(this)
                 )
         )
@@ -145,11 +145,11 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
             AnalyticsLogger.logEvent(
                 controller,
                 createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_METHOD_CALLED)
-                    .addPayloadItem(
+                    .addPayload(
                         SignInSdkPayload.fromSdk(this)
-                    ).addPayloadItem(
+                    ).addPayload(
                         ComponentPayload.fromComponent(this)
-                    ).addPayloadItem(
+                    ).addPayload(
                         SignInPayload.fromConfig(params, controller.state)
                     )
             )
@@ -181,7 +181,7 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
         // action: signIn. Error: timeout".
         val message = "Klarna SDK is not available${action?.let { " for action: $action" }}." +
             (error?.let { " Error: $it" } ?: "")
-        Logger.log(this, message)
+        Logger.logError(this, message)
         val event = createEntryFromStrings("sdkNotAvailable", message)
             .addExtraPair("loggedFrom" to javaClass.name)
         if (!action.isNullOrBlank()) {

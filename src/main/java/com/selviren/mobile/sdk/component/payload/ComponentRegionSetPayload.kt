@@ -1,17 +1,17 @@
 package com.selviren.mobile.sdk.component.payload
 
-import com.selviren.mobile.sdk.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 import com.selviren.mobile.sdk.api.KlarnaRegion
 
 internal data class ComponentRegionSetPayload(
     val region: KlarnaRegion?
 ) : Payload {
-    override val payloadName: String = "component"
+    override val type: String = "component"
 
     /**
      * Sends the constant name; a null region keeps the key with null value.
      */
-    override fun toParams(): Map<String, String?> {
+    override fun toMap(): Map<String, String?> {
         return mutableMapOf(
             "region" to region?.name
         )

@@ -1,17 +1,17 @@
 package com.selviren.mobile.sdk.component.payload
 
-import com.selviren.mobile.sdk.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 import com.selviren.mobile.sdk.api.KlarnaTheme
 
 internal data class ComponentThemeSetPayload(
     val theme: KlarnaTheme
 ) : Payload {
-    override val payloadName: String = "component"
+    override val type: String = "component"
 
     /**
      * Theme is non-null, so the value is always the enum constant name.
      */
-    override fun toParams(): Map<String, String?> {
+    override fun toMap(): Map<String, String?> {
         return mutableMapOf(
             "theme" to theme.name
         )

@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.component.payload
 
-import com.selviren.mobile.sdk.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 import com.selviren.mobile.sdk.androidutils.toIso88591OrOriginal
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 
@@ -11,9 +11,9 @@ import com.selviren.mobile.sdk.core.communication.WebViewMessage
 internal data class DeliverActionToNativeEventPayload(
     val message: WebViewMessage
 ) : Payload {
-    override val payloadName: String = "actionToNative"
+    override val type: String = "actionToNative"
 
-    override fun toParams(): Map<String, String?> {
+    override fun toMap(): Map<String, String?> {
         val payload = mutableMapOf<String, String?>(
             "action" to message.action,
             "sender" to message.sender,

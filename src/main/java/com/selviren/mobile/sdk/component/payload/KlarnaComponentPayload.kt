@@ -23,7 +23,7 @@ internal data class KlarnaComponentPayload(
      * Null values stay in the map as null entries rather than being dropped. The resource endpoint
      * is reported by its alternative's config name.
      */
-    override fun toParams() = mutableMapOf(
+    override fun toMap() = mutableMapOf(
         "products" to products?.joinToString(separator = ",") { it.value },
         "region" to region?.value?.configName,
         "environment" to environment?.value?.configName,

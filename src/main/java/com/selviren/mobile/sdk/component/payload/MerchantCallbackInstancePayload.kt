@@ -10,7 +10,7 @@ internal class MerchantCallbackInstancePayload private constructor(
 
     override val type = "merchantCallbackInstance"
 
-    override fun toParams() = mutableMapOf(
+    override fun toMap() = mutableMapOf(
         "className" to this@MerchantCallbackInstancePayload.className,
         "instanceId" to this@MerchantCallbackInstancePayload.instanceId
     )

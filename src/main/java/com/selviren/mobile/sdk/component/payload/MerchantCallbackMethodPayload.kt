@@ -16,7 +16,7 @@ internal class MerchantCallbackMethodPayload private constructor(
 
     override val type = "merchantCallbackMethod"
 
-    override fun toParams() = mutableMapOf(
+    override fun toMap() = mutableMapOf(
         "className" to this@MerchantCallbackMethodPayload.className,
         "instanceId" to this@MerchantCallbackMethodPayload.instanceId,
         "method" to this@MerchantCallbackMethodPayload.method,

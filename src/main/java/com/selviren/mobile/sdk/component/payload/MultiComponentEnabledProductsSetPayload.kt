@@ -12,7 +12,7 @@ internal data class MultiComponentEnabledProductsSetPayload(
     /**
      * Product values are comma-joined; an empty collection gives an empty string.
      */
-    override fun toParams() = mutableMapOf(
+    override fun toMap() = mutableMapOf(
         "products" to products.joinToString(separator = ",") { it.value }
     )
 }

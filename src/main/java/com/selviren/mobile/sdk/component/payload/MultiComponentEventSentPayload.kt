@@ -14,8 +14,8 @@ internal data class MultiComponentEventSentPayload(
      * The event's action is sent as title, and its params are converted to a map through
      * GsonHolder.
      */
-    override fun toParams() = mutableMapOf(
+    override fun toMap() = mutableMapOf(
         "title" to this@MultiComponentEventSentPayload.event.action,
-        "params" to GsonHolder.toMap(this@MultiComponentEventSentPayload.event.params)
+        "params" to GsonHolder.toJson(this@MultiComponentEventSentPayload.event.params)
     )
 }

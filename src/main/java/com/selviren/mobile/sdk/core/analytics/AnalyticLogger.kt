@@ -5,16 +5,17 @@ import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel
-import com.selviren.mobile.sdk.analytics.event.AnalyticsEvent
-import com.selviren.mobile.sdk.core.di.SdkComponent
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent
+import com.selviren.mobile.sdk.component.Component as SdkComponent
 import com.selviren.mobile.sdk.core.di.SdkDispatchers
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigConstants
 import com.selviren.mobile.sdk.core.io.configuration.model.config.AlternativeUrl
 import com.selviren.mobile.sdk.core.io.configuration.model.config.AnalyticsLogLevel
-import com.selviren.mobile.sdk.core.io.configuration.model.config.endpoints.toUrl
+import com.selviren.mobile.sdk.core.io.configuration.model.config.endpoints.toUrlString
 import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrl
 import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrls
+import com.selviren.mobile.sdk.core.io.configuration.model.config.getApplicableOverrides
 import com.selviren.mobile.sdk.core.log.logDebug
 import com.selviren.mobile.sdk.core.log.logError
 import com.selviren.mobile.sdk.core.log.logInfo
@@ -35,11 +36,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
-class AnalyticLogger private constructor(parentComponent: SdkComponent?, val sessionId: String?) : SdkComponent, CoroutineScope {
+internal class AnalyticLogger private constructor(parentComponent: SdkComponent?, val sessionId: String?) : SdkComponent, CoroutineScope {
 
     companion object {
 
@@ -200,9 +202,9 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
         return kotlin.runCatching {
             // A non-null endPoints list wins over the configuration even when it is empty. An
             // empty list then finds no match and falls through to the built-in default.
-            val alternativeUrls = endPoints ?: configManager?.holder?.config?.configuration
+            val alternativeUrls = endPoints ?: configManager?.config?.configuration
                 ?.analytics?.findUrls(ConfigConstants.UrlNames.Analytics.EvtV1)?.urls
-            val url = HttpUrl.parse(resolveBaseUrl(alternativeUrls))
+            val url = resolveBaseUrl(alternativeUrls).toHttpUrlOrNull()
 
             return@runCatching url?.run {
                 val builder = newBuilder()
@@ -211,7 +213,7 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
                 // without a trailing slash) and does not already contain it. For example,
                 // ".../v1/in-app" with SDK version 2.0 becomes
                 // ".../v1/in-app/inappsdk-android-v2.0". Any other path is kept as is.
-                if (!pathSegments().contains(versionSegment)) {
+                if (!pathSegments.contains(versionSegment)) {
                     if (toString().endsWith("in-app")) {
                         builder.addPathSegment(versionSegment)
                     } else if (toString().endsWith("in-app/")) {
@@ -223,12 +225,12 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
                 logError("Unparsable base url, make sure you are working with right url")
                 // This is reached when the base string will not parse, including the empty string
                 // that resolveBaseUrl returns on failure.
-                HttpUrl.parse("https://eu.events.example/v1/in-app/inappsdk-android-vnull")?.newBuilder()?.build()
+                "https://eu.events.example/v1/in-app/inappsdk-android-vnull".toHttpUrlOrNull()?.newBuilder()?.build()
             }
         }.onFailure {
             logError("Failed to resolve endpoints for analytics, setting production endpoints as default.")
         }.getOrElse {
-            HttpUrl.parse("https://eu.events.example/v1/in-app/inappsdk-android-vnull")?.newBuilder()?.build()
+            "https://eu.events.example/v1/in-app/inappsdk-android-vnull".toHttpUrlOrNull()?.newBuilder()?.build()
         }
     }
 
@@ -285,7 +287,7 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
     private fun shouldLogEvent(event: AnalyticsEvent.AnalyticsEventBuilder): Boolean {
         // A force-log override in the configuration beats the log level, including OFF.
         val alwaysLog =
-            configManager?.holder?.config?.configuration?.overrides?.getApplicableOverrides()?.analyticsForceLogEventsOverride?.contains(
+            configManager?.config?.configuration?.overrides?.getApplicableOverrides()?.analyticsForceLogEventsOverride?.contains(
                 event.name
             ) ?: false
         if (alwaysLog) {
@@ -295,8 +297,8 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
         // INFO passes Info and Error but drops Debug. ERROR passes only Error.
         return when (getAnalyticsLogLevel()) {
             AnalyticsLogLevel.ALL -> true
-            AnalyticsLogLevel.ERROR -> event.eventLevel == EventLevel.Error
-            AnalyticsLogLevel.INFO -> event.eventLevel == EventLevel.Info || event.eventLevel == EventLevel.Error
+            AnalyticsLogLevel.ERROR -> event.level == EventLevel.Error
+            AnalyticsLogLevel.INFO -> event.level == EventLevel.Info || event.level == EventLevel.Error
             AnalyticsLogLevel.OFF -> false // this case only takes effect if alwaysLog is false
         }
     }
@@ -307,7 +309,7 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
     private fun getAnalyticsLogLevel(): AnalyticsLogLevel {
         // A configuration override takes precedence over the companion level. The companion level
         // is shared by every instance.
-        return configManager?.holder?.config?.configuration?.overrides?.getApplicableOverrides()?.analyticsLevelOverride
+        return configManager?.config?.configuration?.overrides?.getApplicableOverrides()?.analyticsLevelOverride
             ?: analyticsLogLevel
     }
 
@@ -329,7 +331,7 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
                     it.findUrl(resourceEndpoint.alternative, environment, region.value)?.endpoint
                 }
 
-                endpoint?.toUrl()?.toString()
+                endpoint?.toUrlString()
                     ?: "https://staging-events.example/v1/in-app/inappsdk-android-vnull"
             } else {
                 val endpoint = endPoints?.let {
@@ -338,7 +340,7 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
                     val region = klarnaComponent?.region ?: KlarnaRegion.default
                     it.findUrl(resourceEndpoint.alternative, environment, region.value)?.endpoint
                 }
-                endpoint?.toUrl()?.toString()
+                endpoint?.toUrlString()
                     ?: "https://eu.events.example/v1/in-app/inappsdk-android-vnull"
             }
         }.onFailure { e ->
@@ -360,13 +362,13 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
                     // lazily generated once.
                     addQueryParameter("iid", getRandomId())
                     // The event's own session id takes priority over this logger's.
-                    addQueryParameter("sid", event.payloads.sessionPayload.sessionId ?: sessionId)
+                    addQueryParameter("sid", event.payloads.metadata.sessionId ?: sessionId)
                     addQueryParameter("timestamp", BuildInfo.timestamp())
                 }.build()
 
                 val extraPayloads = JsonUtil.toJson(event.extraPayloads)
                 val requestBody =
-                    RequestBody.create(MediaType.get("application/json"), extraPayloads)
+                    extraPayloads.toRequestBody("application/json".toMediaType())
                 val request = Request.Builder()
                     .post(requestBody)
                     .url(url)
@@ -380,7 +382,7 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
                     logDebug("Submitted $analyticsLogLevel: ${event.name}")
                 } else {
                     // A non-success response is only logged and never retried.
-                    logWarning("${event.name} + failed: ${response.code()}, ${response.message()}")
+                    logWarning("${event.name} + failed: ${response.code}, ${response.message}")
                 }
             }.onFailure { e ->
                 logError("Failed to post event with exception: ${event.name} - ${e.message}", e)
@@ -413,7 +415,7 @@ class AnalyticLogger private constructor(parentComponent: SdkComponent?, val ses
     private fun logEventToConsole(event: AnalyticsEvent) {
         kotlin.runCatching {
             val formattedPayloads = JsonUtil.toFormattedJson(event.extraPayloads, true)
-            when (event.eventLevel) {
+            when (event.level) {
                 EventLevel.Debug -> {
                     logDebug("SDK Event: ${event.name}\n$formattedPayloads")
                 }

@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.payload.expressbutton
 
-import com.selviren.mobile.sdk.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
@@ -38,12 +38,12 @@ internal data class ExpressButtonInitializedPayload(
     /**
      * The key is spelled returnUrl, unlike the property returnURL.
      */
-    override val payloadName = "expressButtonParams"
+    override val type = "expressButtonParams"
     /**
      * Enum fields are sent by their constant name, so renaming a constant changes the sent value.
      * Null fields keep their key with a null value instead of being dropped.
      */
-    override fun toParams(): Map<String, String?> {
+    override fun toMap(): Map<String, String?> {
         return mutableMapOf(
             "clientId" to clientId,
             "locale" to locale,

@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.payload.expressbutton
 
-import com.selviren.mobile.sdk.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 
 /**
  * The payload carrying the URL of an express button.
@@ -10,12 +10,12 @@ import com.selviren.mobile.sdk.payload.Payload
 internal data class ExpressButtonLoadURLPayload(
     val url: String?
 ) : Payload {
-    override val payloadName = "expressButtonUrl"
+    override val type = "expressButtonUrl"
 
     /**
      * A null url is still sent under the "url" key, with a null value.
      */
-    override fun toParams(): Map<String, String?> {
+    override fun toMap(): Map<String, String?> {
         return mutableMapOf(
             "url" to url
         )

@@ -8,7 +8,7 @@ internal data class PostPurchaseRenderPayload(
     val locale: String?,
     val redirectUri: String?
 ): Payload {
-    override val operation: String = "postPurchase"
+    override val type: String = "postPurchase"
 
     /**
      * Every key is always present; a null locale or redirectUri maps to null instead of being

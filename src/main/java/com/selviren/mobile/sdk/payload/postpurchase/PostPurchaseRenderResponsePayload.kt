@@ -6,7 +6,7 @@ import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 internal data class PostPurchaseRenderResponsePayload(
     val renderResult: KlarnaPostPurchaseRenderResult?
 ): Payload {
-    override val operation: String = "postPurchase"
+    override val type: String = "postPurchase"
 
     /**
      * A null renderResult still yields the renderOperationResult key with a null value, so the map

@@ -9,7 +9,7 @@ data class SignInAuthPayload(
     val challengeMethod: String?
 ): Payload {
 
-    override val operation = "signInAuth"
+    override val type = "signInAuth"
 
     /**
      * All four keys are always emitted, each mapping to null when its value is absent.

@@ -19,7 +19,7 @@ internal data class SignInButtonPayload(
     val instanceId: String?,
 ) : Payload {
 
-    override val operation: String = "signInButton"
+    override val type: String = "signInButton"
 
     override fun toMap(): MutableMap<String, String?> {
         return mutableMapOf(

@@ -3,14 +3,14 @@ package com.selviren.mobile.sdk.payload.signin
 import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 import com.selviren.mobile.sdk.auth.model.SignInConfiguration
 
-data class SignInIdpConfigurationPayload(
+internal data class SignInIdpConfigurationPayload(
     val configurationEndpoint: String?,
     val authEndpoint: String?,
     val tokenEndpoint: String?,
     val issuer:String?
 ): Payload {
 
-    override val operation = "signInIdpConfiguration"
+    override val type = "signInIdpConfiguration"
 
     override fun toMap(): MutableMap<String, String?> = mutableMapOf(
         "configurationEndpoint" to configurationEndpoint,
@@ -35,9 +35,9 @@ data class SignInIdpConfigurationPayload(
         fun create(configurationEndpoint: String?, configuration: SignInConfiguration?): SignInIdpConfigurationPayload {
             // The configuration's authorizationEndpoint is reported under the shorter authEndpoint
             // key.
-            val authEndpoint = configuration?.authorizationEndpoint
-            val tokenEndpoint = configuration?.tokenEndpoint
-            val issuer = configuration?.issuer
+            val authEndpoint = configuration?.getAuthorizationEndpoint()
+            val tokenEndpoint = configuration?.getTokenEndpoint()
+            val issuer = configuration?.getIssuer()
             return SignInIdpConfigurationPayload(
                 configurationEndpoint = configurationEndpoint,
                 authEndpoint = authEndpoint,

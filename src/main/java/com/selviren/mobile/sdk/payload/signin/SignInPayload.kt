@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.payload.signin
 
-import com.selviren.mobile.sdk.core.analytics.model.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 import com.selviren.mobile.sdk.signin2.AuthState
 import com.selviren.mobile.sdk.signin2.SignInParams
 
@@ -14,7 +14,7 @@ import com.selviren.mobile.sdk.signin2.SignInParams
  * @param funnelId from [SignInParams]
  * @param state The [AuthState] whose name is put in the map
  */
-data class SignInPayload(
+internal data class SignInPayload(
     val clientId: String?,
     val scope: String?,
     val market: String?,
@@ -30,7 +30,7 @@ data class SignInPayload(
 
     override fun toMap(): Map<String, String?> {
         // All seven keys are always present; an unset field maps to null rather than being left
-        // out. The state entry holds getStateName(), or null when state is null.
+        // out. The state entry holds stateName, or null when state is null.
         return mutableMapOf(
             "clientId" to clientId,
             "scope" to scope,
@@ -38,7 +38,7 @@ data class SignInPayload(
             "locale" to locale,
             "redirectUri" to redirectUri,
             "funnelId" to funnelId,
-            "state" to state?.getStateName()
+            "state" to state?.stateName
         )
     }
 
@@ -51,7 +51,7 @@ data class SignInPayload(
                 clientId = config?.clientId,
                 scope = config?.scope,
                 market = config?.market,
-                locale = config?.locale,
+                locale = config?.uiLocales,
                 redirectUri = config?.redirectUri,
                 funnelId = config?.funnelId,
                 state = state

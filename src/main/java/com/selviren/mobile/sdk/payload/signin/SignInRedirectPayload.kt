@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.payload.signin
 
-import com.selviren.mobile.sdk.core.analytics.model.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 
 /**
  * An implementation of [Payload] for a sign-in redirect.

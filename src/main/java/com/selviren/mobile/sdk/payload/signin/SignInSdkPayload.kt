@@ -3,7 +3,7 @@ package com.selviren.mobile.sdk.payload.signin
 import android.app.Activity
 import android.content.ContextWrapper
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInSDK
-import com.selviren.mobile.sdk.core.analytics.model.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
 
 /**
  * An implementation of [Payload] for the sign-in SDK.
@@ -27,7 +27,7 @@ data class SignInSdkPayload(
          */
         fun fromSdk(sdk: KlarnaSignInSDK): SignInSdkPayload {
             // A null controller or context skips the loop below and yields a null class name.
-            val context = sdk.controller?.getContext()
+            val context = sdk.controller?.context
 
             // Unwrap until an Activity is found or a wrapper points to itself
             var contextActivity = context

@@ -1,9 +1,9 @@
 package com.selviren.mobile.sdk.payments.controller
 
-import com.selviren.mobile.sdk.core.analytics.events.AnalyticsEvent
-import com.selviren.mobile.sdk.core.analytics.model.payload.action.ActionRequestPayload
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
+import com.selviren.mobile.sdk.core.analytics.event.payload.payments.ActionRequestPayload
 import com.selviren.mobile.sdk.component.AnalyticsLogger
-import com.selviren.mobile.sdk.core.di.SdkComponent
+import com.selviren.mobile.sdk.component.Component as SdkComponent
 import com.selviren.mobile.sdk.keys.BridgeOperation
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.util.PropertyDelegate

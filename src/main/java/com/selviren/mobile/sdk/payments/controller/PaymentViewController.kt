@@ -12,10 +12,10 @@ import com.selviren.mobile.sdk.api.payments.KlarnaPaymentView
 import com.selviren.mobile.sdk.api.payments.KlarnaPaymentViewCallback
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
 import com.selviren.mobile.sdk.core.CommonSDKController
-import com.selviren.mobile.sdk.core.Integration
-import com.selviren.mobile.sdk.analytics.AnalyticsManager
-import com.selviren.mobile.sdk.core.analytics.AnalyticsSession
-import com.selviren.mobile.sdk.core.analytics.events.AnalyticsEvent
+import com.selviren.mobile.sdk.core.integration.Integration
+import com.selviren.mobile.sdk.analytics.AnalyticsManager2
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.component.payload.MerchantCallbackInstancePayload
 import com.selviren.mobile.sdk.core.communication.BridgeOperationParser
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
@@ -63,7 +63,7 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
 
     override val klarnaComponent: KlarnaComponent? by PropertyDelegate(paymentView)
     override var networkManager: NetworkManager = NetworkManager(this)
-    override var analyticsManager: AnalyticsManager = AnalyticsManager(this, AnalyticsSession.createAnalyticsManagerWithId(this))
+    override var analyticsManager: AnalyticsManager2 = AnalyticsManager2(this, AnalyticLogger.create(this))
     override val configManager: ConfigManager = ConfigManager.getInstance(this)
     override val assetsController: PaymentsAssetsController = PaymentsAssetsController(this)
     override val debugManager: DebugManager = DebugManager(this)
@@ -160,7 +160,7 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
         // components do not keep them reachable on their own.
         componentsController.registerWebView(webView, paymentView.category)
         componentsController.initialize()
-        componentsController.setPaymentComponents(
+        componentsController.setComponents(
             PaymentComponents(
                 WeakReference(paymentView),
                 WeakReference(webView),
@@ -206,7 +206,7 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
                 wrapperUriBuilder.appendQueryParameter("mockkp", "true")
                 wrapperUriBuilder.appendQueryParameter("storeall", "true")
                 wrapperUriBuilder.appendQueryParameter("loglevel", "0")
-                wrapperUriBuilder.appendQueryParameter("endpoint", (klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.default).alternative.wrapperName)
+                wrapperUriBuilder.appendQueryParameter("endpoint", (klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.default).alternative.configName)
                 // appendQueryParameter adds a key and never replaces one, so a debug key that
                 // matches a fixed key appears twice. A null map adds nothing.
                 debugManager.getQueryParameters(paymentView.context)?.entries?.forEach { (key, value) ->
@@ -231,21 +231,21 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
     }
 
     private fun registerDelegates() {
-        componentsController.registerDelegate(paymentsResponseDelegate)
-        componentsController.registerDelegate(handshakeDelegate)
-        componentsController.registerDelegate(internalBrowserDelegate)
-        componentsController.registerDelegate(sandboxInternalBrowserDelegate)
-        componentsController.registerDelegate(externalAppDelegate)
-        componentsController.registerDelegate(persistenceDelegate)
-        componentsController.registerDelegate(externalBrowserDelegate)
-        componentsController.registerDelegate(loggingDelegate)
-        componentsController.registerDelegate(sdkMovingFullscreenDelegate)
-        componentsController.registerDelegate(separateFullscreenDelegate)
-        componentsController.registerDelegate(experimentsDelegate)
-        componentsController.registerDelegate(apiFeaturesDelegate)
-        componentsController.registerDelegate(componentStatusDelegate)
-        componentsController.registerDelegate(httpRequestDelegate)
-        componentsController.registerDelegate(merchantEventDelegate)
+        componentsController.register(paymentsResponseDelegate)
+        componentsController.register(handshakeDelegate)
+        componentsController.register(internalBrowserDelegate)
+        componentsController.register(sandboxInternalBrowserDelegate)
+        componentsController.register(externalAppDelegate)
+        componentsController.register(persistenceDelegate)
+        componentsController.register(externalBrowserDelegate)
+        componentsController.register(loggingDelegate)
+        componentsController.register(sdkMovingFullscreenDelegate)
+        componentsController.register(separateFullscreenDelegate)
+        componentsController.register(experimentsDelegate)
+        componentsController.register(apiFeaturesDelegate)
+        componentsController.register(componentStatusDelegate)
+        componentsController.register(httpRequestDelegate)
+        componentsController.register(merchantEventDelegate)
     }
 
     fun validateReturnUrl(returnURL: String): Throwable? {

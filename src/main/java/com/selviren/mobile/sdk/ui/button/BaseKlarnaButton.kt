@@ -12,7 +12,7 @@ import com.selviren.mobile.sdk.core.util.PropertyDelegate
 import com.selviren.mobile.sdk.api.button.KlarnaButtonLabel
 import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
 import com.selviren.mobile.sdk.api.button.KlarnaButtonTheme
-import com.selviren.mobile.sdk.core.di.SdkComponent
+import com.selviren.mobile.sdk.component.Component as SdkComponent
 
 /**
  * Abstract class with common rendering functionality for Klarna buttons.
@@ -26,9 +26,9 @@ internal abstract class BaseKlarnaButton(
 
     override var parentComponent: SdkComponent? by PropertyDelegate(parentComponent)
 
-    abstract fun getPrimaryTypeface(): Typeface
+    abstract fun getPrimaryTypeface(): Typeface?
 
-    abstract fun getSecondaryTypeface(): Typeface
+    abstract fun getSecondaryTypeface(): Typeface?
 
     abstract fun getContainer(): ViewGroup?
 
@@ -38,7 +38,7 @@ internal abstract class BaseKlarnaButton(
 
     abstract fun getTextColor(): Int?
 
-    abstract fun getBackgroundDrawable(): Drawable
+    abstract fun getBackgroundDrawable(): Drawable?
 
     /**
      * One typeface spans the whole text, from 0 to length. The exclusive flags leave text inserted

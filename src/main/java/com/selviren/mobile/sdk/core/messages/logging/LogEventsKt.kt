@@ -5,11 +5,11 @@ import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel.Debug
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel.Error
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel.Info
-import com.selviren.mobile.sdk.analytics.event.AnalyticsEventBuilder
-import com.selviren.mobile.sdk.core.analytics.model.builder.create
-import com.selviren.mobile.sdk.core.analytics.model.builder.debug
-import com.selviren.mobile.sdk.core.analytics.model.builder.error
-import com.selviren.mobile.sdk.core.analytics.model.builder.info
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent.AnalyticsEventBuilder
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent.Factory.createMessage
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent.Factory.debug
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent.Factory.error
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent.Factory.info
 
 /**
  * Convenience sugar method to create an entry from the Core SDK logging
@@ -25,11 +25,11 @@ internal inline fun createEntry(name: String, level: EventLevel = Debug): Analyt
  */
 internal inline fun createEntryFromEvent(event: AnalyticsEvent): AnalyticsEventBuilder {
     // The when has no else branch, so a new EventLevel value fails compilation here until it is
-    // mapped. Only the event's name and level reach the builder.
+    // mapped. Only the event's type string and level reach the builder.
     val builder = when (event.level) {
-        Debug -> debug(event.name)
-        Info -> info(event.name)
-        Error -> error(event.name)
+        Debug -> debug(event.type)
+        Info -> info(event.type)
+        Error -> error(event.type)
     }
 
     return builder
@@ -40,5 +40,5 @@ internal inline fun createEntryFromEvent(event: AnalyticsEvent): AnalyticsEventB
  * @param name the name identifier of the entry
  */
 internal inline fun createEntryFromStrings(name: String, message: String): AnalyticsEventBuilder {
-    return create(name, message)
+    return createMessage(name, message)
 }

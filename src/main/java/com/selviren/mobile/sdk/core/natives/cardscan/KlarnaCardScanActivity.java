@@ -23,13 +23,13 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.getbouncer.cardscan.base.ScanActivityImpl;
 import com.getbouncer.cardscan.base.g;
 import com.selviren.mobile.R;
-import com.selviren.mobile.sdk.analytics.AnalyticsManager;
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger;
 import com.selviren.mobile.sdk.analytics.AnalyticsManager2;
-import com.selviren.mobile.sdk.analytics.event.AnalyticsEvent;
-import com.selviren.mobile.sdk.internal.coroutines.InternalCoroutineScope;
-import com.selviren.mobile.sdk.internal.io.configuration.remote.manager.ConfigManager;
-import com.selviren.mobile.sdk.internal.log.ErrorLogger;
-import com.selviren.mobile.sdk.internal.util.LocaleUtils;
+import com.selviren.mobile.sdk.component.AnalyticsLogger;
+import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager;
+import com.selviren.mobile.sdk.core.log.Logger;
+import com.selviren.mobile.sdk.core.util.LocaleUtils;
+import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent;
 import com.selviren.mobile.sdk.androidutils.DimensionUtils;
 import com.selviren.mobile.sdk.core.io.configuration.model.config.TextItem;
 
@@ -169,8 +169,8 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error setting up the card scanning view. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsEvent.factory.create("failedToSetupCardScanningView", errorMessage));
-            ErrorLogger.reportError(this, errorMessage);
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
     }
@@ -184,7 +184,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
     private String getText(String id, String... strings) {
         String text = null;
         try {
-            TextItem textItem = ConfigManager.getInstance((InternalCoroutineScope) null).getConfig().readTextObject(id);
+            TextItem textItem = ConfigManager.getInstance(null).getConfig().readTextObject(id);
             if (textItem != null) {
                 text = textItem.readLocalizationValue(LocaleUtils.getLocale(this));
             }
@@ -213,8 +213,8 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error getting the text value in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsEvent.factory.create("failedToSetupCardScanningView", errorMessage));
-            ErrorLogger.reportError(this, errorMessage);
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            Logger.INSTANCE.logError(this, errorMessage, null);
             return null;
         }
         return text;
@@ -227,15 +227,15 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         ArrayList<String> placeholders = null;
 
         try {
-            TextItem item = ConfigManager.getInstance((InternalCoroutineScope) null).getConfig().readTextObject(id);
+            TextItem item = ConfigManager.getInstance(null).getConfig().readTextObject(id);
             if (item != null) {
                 placeholders = item.getPlaceholders();
             }
         } catch (Throwable throwable) {
             String errorMessage = "Error reading the text placeholder from config file in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsEvent.factory.create("failedToSetupCardScanningView", errorMessage));
-            ErrorLogger.reportError(this, errorMessage);
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
         return placeholders;
@@ -335,8 +335,8 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error showing the scanning state in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsEvent.factory.create("failedToSetupCardScanningView", errorMessage));
-            ErrorLogger.reportError(this, errorMessage);
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
     }
@@ -430,8 +430,8 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error showing the successful state in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsEvent.factory.create("failedToSetupCardScanningView", errorMessage));
-            ErrorLogger.reportError(this, errorMessage);
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
 
@@ -459,7 +459,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         // Get the session id
         String sessionId = getIntent().getStringExtra("session_id");
         // Create the analytics manager
-        analyticsManager = new AnalyticsManager2(null, AnalyticsManager.AnalyticsEventFactoryDefaults.create(null, sessionId));
+        analyticsManager = new AnalyticsManager2(null, AnalyticLogger.Companion.create(null, sessionId));
         // This must follow the analyticsManager assignment, because customizeUi logs its errors
         // through that field.
         this.customizeUi();
@@ -497,8 +497,8 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error processing the camera permission result in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsEvent.factory.create("failedToSetupCardScanningView", errorMessage));
-            ErrorLogger.reportError(this, errorMessage);
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
     }

@@ -4,8 +4,8 @@ import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import com.selviren.mobile.sdk.common.log.Logger
-import com.selviren.mobile.sdk.common.util.GsonHolder
+import com.selviren.mobile.sdk.core.log.Logger
+import com.selviren.mobile.sdk.core.util.GsonHolder
 import com.selviren.mobile.sdk.component.AnalyticsLogger
 import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.core.communication.CardScanEnabledMessage

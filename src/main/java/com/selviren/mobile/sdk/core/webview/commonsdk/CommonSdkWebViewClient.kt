@@ -1,8 +1,8 @@
 package com.selviren.mobile.sdk.core.webview.commonsdk
 
 import android.webkit.WebView
-import com.selviren.mobile.sdk.common.CommonSDKController
-import com.selviren.mobile.sdk.common.util.PropertyDelegate
+import com.selviren.mobile.sdk.core.CommonSDKController
+import com.selviren.mobile.sdk.core.util.PropertyDelegate
 import com.selviren.mobile.sdk.core.webview.client.WebViewClientAbstract
 
 internal class CommonSdkWebViewClient(commonSDKController: CommonSDKController) :

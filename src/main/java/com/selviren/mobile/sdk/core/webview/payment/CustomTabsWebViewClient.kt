@@ -5,8 +5,8 @@ import android.content.ContextWrapper
 import android.util.Patterns
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import com.selviren.mobile.sdk.common.CommonSDKController
-import com.selviren.mobile.sdk.common.log.Logger
+import com.selviren.mobile.sdk.core.CommonSDKController
+import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
 import com.selviren.mobile.sdk.component.AnalyticsLogger
 import com.selviren.mobile.sdk.core.webview.client.WebViewClientCore
@@ -33,8 +33,8 @@ internal class CustomTabsWebViewClient(commonSDKController: CommonSDKController,
                             "failedToVerifyUrlForInternalBrowser",
                             errorMessage
                     )
-                            .withPaymentView(paymentView)
-                            .withParams(mapOf("url" to (url ?: "not-available")))
+                            .addPaymentView(paymentView)
+                            .addExtras(mapOf("url" to (url ?: "not-available")))
 
             )
             return handleExternalUrl(view, url)

@@ -6,4 +6,4 @@ import com.selviren.mobile.sdk.core.webview.client.WebViewClientBase
 /**
  * Adds no behaviour of its own; all handling comes from WebViewClientBase.
  */
-class PaymentWebViewClient(component: Component) : WebViewClientBase(component)
+internal class PaymentWebViewClient(component: Component) : WebViewClientBase(component)

@@ -3,32 +3,25 @@ package com.selviren.mobile.sdk.internal.analytics.event
 import android.view.ViewGroup
 import android.webkit.WebView
 
-import com.selviren.mobile.sdk.internal.Integration
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.BridgeMessage
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.ErrorPayload
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.MessageBridge
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.MessageItem
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.MessageQueueControllerPayload
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.Payload
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.SdkPayload
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.WebViewMessagePayload
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.WebViewPayload
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.WebViewWrapper
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.payment.PaymentView
-import com.selviren.mobile.sdk.internal.analytics.event.payloads.payment.PaymentsErrorPayload
-import com.selviren.mobile.sdk.internal.analytics.model.AnalyticsEventName
-import com.selviren.mobile.sdk.analytics.EventLevel
-import com.selviren.mobile.sdk.api.checkout.KlarnaCheckoutView
+import com.selviren.mobile.sdk.analytics.event.AnalyticsEventPayloads
+import com.selviren.mobile.sdk.core.integration.Integration
+import com.selviren.mobile.sdk.core.analytics.event.payload.ErrorPayload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
+import com.selviren.mobile.sdk.core.analytics.event.payload.SdkPayload
+import com.selviren.mobile.sdk.core.analytics.event.payload.WebViewMessage as WebViewMessagePayload
+import com.selviren.mobile.sdk.core.analytics.event.payload.WebView as WebViewPayload
+import com.selviren.mobile.sdk.core.analytics.event.payload.Message as MessageItem
+import com.selviren.mobile.sdk.core.analytics.event.payload.payments.PaymentView
+import com.selviren.mobile.sdk.core.analytics.event.payload.payments.PaymentsErrorPayload
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventName
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
 import com.selviren.mobile.sdk.component.Component
-import com.selviren.mobile.sdk.internal.component.SdkDispatchers
-import com.selviren.mobile.sdk.core.communication.Communication
+import com.selviren.mobile.sdk.core.di.SdkDispatchers
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.natives.apifeatures.ApiFeature
-import com.selviren.mobile.sdk.core.webview.WebViewBridgeMessage
-import com.selviren.mobile.sdk.core.webview.WebViewHolder
 import com.selviren.mobile.sdk.keys.BridgeOperation
-import com.selviren.mobile.sdk.internal.messaging.Message
+import com.selviren.mobile.sdk.message.Message
 
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -44,7 +37,7 @@ internal data class AnalyticsEvent internal constructor(
     val name: String,
     val level: EventLevel,
     val payloads: AnalyticsEventPayloads,
-    private val extraPayloads: MutableList<Payload>,
+    internal val extraPayloads: MutableList<Payload>,
     private val extraParams: MutableMap<String, String>
 ) {
 
@@ -62,22 +55,28 @@ internal data class AnalyticsEvent internal constructor(
          */
         fun internalError(key: String?, value: String?) =
             AnalyticsEventBuilder(
-                name = AnalyticsEventName.INTERNAL_ERROR.eventName,
+                name = AnalyticsEventName.INTERNAL_ERROR.type,
                 level = EventLevel.Error
             ).addErrorDetail(key = key, value = value)
+
+        /**
+         * An Error event that carries its message as the error detail under its own name.
+         */
+        fun createMessage(name: String?, message: String?) =
+            error(name ?: AnalyticsEventName.INTERNAL_ERROR.type).addErrorDetail(key = name, value = message)
     }
 
     /**
      * Translates an [AnalyticsEvent] to a map of String maps.
      */
 
-    internal fun toPayloadMap(): Map<String, Map<String, String>> {
-        val payloadMap = mutableMapOf<String, Map<String, String>>()
-        // Base payloads go in first, so an extra payload whose payloadName() matches a base entry
+    internal fun toPayloadMap(): Map<String, Map<String, String?>> {
+        val payloadMap = mutableMapOf<String, Map<String, String?>>()
+        // Base payloads go in first, so an extra payload whose type matches a base entry
         // replaces it.
         payloadMap.putAll(payloads.toPayloadMap())
         extraPayloads.forEach { payload ->
-            payloadMap[payload.payloadName()] = payload.payloadMap()
+            payloadMap[payload.type] = payload.toMap()
         }
         // The "extraParams" entry is only present when at least one param was added. It is copied,
         // so later edits to extraParams do not reach the returned map.
@@ -106,14 +105,14 @@ internal data class AnalyticsEvent internal constructor(
          */
         suspend fun build(
             component: Component?
-        ): AnalyticsEvent = withContext(SdkDispatchers.Default) {
+        ): AnalyticsEvent = withContext(SdkDispatchers.get()) {
             AnalyticsEvent(
                 name = name,
                 level = level,
                 payloads = AnalyticsEventPayloads(
                     component = component,
-                    eventName = name,
-                    eventLevel = level
+                    name = name,
+                    level = level
                 ),
                 extraPayloads = mutableListOf(),
                 extraParams = mutableMapOf()
@@ -129,7 +128,7 @@ internal data class AnalyticsEvent internal constructor(
                 // On Debug or Info builders this action does nothing, and the error payload stays
                 // unset.
                 if (level == EventLevel.Error) {
-                    payloads.setErrorPayload(value = ErrorPayload.create(name = key, details = value))
+                    payloads.errorPayload = ErrorPayload.create(name = key, details = value)
                 }
             }
         }
@@ -139,28 +138,19 @@ internal data class AnalyticsEvent internal constructor(
          */
         fun addMessage(message: String?) = apply {
             addAction {
-                payloads.metadata.setMessage(message = message)
+                payloads.metadata.message = message
             }
         }
 
-        /**
-         * Queues the bridge payloads even when message is null. It also adds the inner
-         * WebViewMessage when one exists, and returns the builder in both cases.
-         */
-        fun addBridgeMessage(message: WebViewBridgeMessage?) = addAction {
-            payloads.setMessageBridge(value = MessageBridge.create(message = message))
-            payloads.setBridgeMessage(value = BridgeMessage.create(message = message))
-        }.let { message?.message?.let { webViewMessage -> addWebViewMessage(message = webViewMessage) } ?: this }
-
         fun addWebViewMessage(message: WebViewMessage?) = apply {
             addAction {
-                payloads.setWebViewMessage(value = WebViewMessagePayload.create(message = message))
+                payloads.webViewMessage = WebViewMessagePayload.create(message = message)
             }
         }
 
         fun addApiFeatures(integration: Integration?, apiFeatures: Collection<ApiFeature>?) = apply {
             addAction {
-                payloads.setSdk(value = SdkPayload.create(integration = integration, apiFeatures = apiFeatures))
+                payloads.sdk = SdkPayload.create(integration = integration, apiFeatures = apiFeatures)
             }
         }
 
@@ -169,31 +159,16 @@ internal data class AnalyticsEvent internal constructor(
                 // coroutineScope waits for the IO child, so the WebView payload is set before the
                 // next queued action runs and before build() returns.
                 coroutineScope {
-                    launch(SdkDispatchers.IO) {
-                        payloads.setWebView(value = WebViewPayload.create(webView = webView))
+                    launch(SdkDispatchers.io()) {
+                        payloads.webView = WebViewPayload.create(webView = webView)
                     }
                 }
             }
         }
 
-        /**
-         * Sets the message bridge too, so this and addBridgeMessage overwrite each other's bridge
-         * in call order.
-         */
-        fun addWebViewHolder(webViewHolder: WebViewHolder?) = addAction {
-            payloads.setMessageBridge(value = MessageBridge.create(webViewHolder = webViewHolder))
-            payloads.setWebViewWrapper(value = WebViewWrapper.create(webViewHolder = webViewHolder))
-        }.let { webViewHolder?.webView?.let { webView -> addWebView(webView = webView) } ?: this }
-
         fun addCommunication(message: Message?) = apply {
             addAction {
-                payloads.setMessage(value = MessageItem.create(message = message))
-            }
-        }
-
-        fun addCommunication(communication: Communication?) = apply {
-            addAction {
-                payloads.setMessageQueueControllerPayload(value = MessageQueueControllerPayload.create(communication = communication))
+                payloads.message = MessageItem.create(message = message)
             }
         }
 
@@ -205,7 +180,7 @@ internal data class AnalyticsEvent internal constructor(
             paymentView is PaymentViewAbstraction
         ) {
             addAction {
-                payloads.setPaymentView(value = PaymentView.create(paymentView = paymentView as PaymentViewAbstraction?))
+                payloads.paymentView = PaymentView.create(paymentView = paymentView as PaymentViewAbstraction?)
             }
             (paymentView as PaymentViewAbstraction?)?.paymentView()?.paymentSDKController?.webView
                 ?.let { webView -> addWebView(webView = webView) } ?: this
@@ -213,7 +188,7 @@ internal data class AnalyticsEvent internal constructor(
 
         fun addPayloadItem(payloadItem: PaymentsErrorPayload?) = apply {
             addAction {
-                payloads.setPaymentsErrorPayload(value = payloadItem)
+                payloads.paymentsErrorPayload = payloadItem
             }
         }
 
@@ -244,15 +219,6 @@ internal data class AnalyticsEvent internal constructor(
                 hpp = hpp,
                 otherErrors = otherErrors
             )
-
-        /**
-         * Queues a no-op action. Only the checkout controller's WebView, if any, adds data.
-         */
-        fun addCheckoutView(checkoutView: KlarnaCheckoutView?) = addAction {
-            // We do not expose a checkoutView payload.
-        }.let {
-            checkoutView?.checkoutController?.webView?.let { webView -> addWebView(webView = webView) } ?: this
-        }
 
         fun addExtraPair(extraPair: Pair<String, String>) = apply {
             addAction {

@@ -1,0 +1,11 @@
+package com.selviren.mobile.sdk.core.integration
+
+/**
+ * Which public component a controller serves; reported with every analytics event.
+ */
+internal sealed class Integration(val name: String) {
+    object SIGN_IN : Integration("signInSdk")
+    object SIGN_IN_CONFIG : Integration("signInButton")
+    object DefaultIntegrationHolder : Integration("expressButton")
+    class OptionsConfig(hybrid: Boolean) : Integration(if (hybrid) "paymentsHybrid" else "payments")
+}

@@ -1,0 +1,19 @@
+package com.selviren.mobile.sdk.core.text
+
+import android.graphics.Typeface
+import android.text.TextPaint
+import android.text.style.MetricAffectingSpan
+
+/**
+ * Draws and measures its text in the given typeface; a null typeface leaves the paint as it is.
+ */
+internal class TypefaceSpan(private val typeface: Typeface?) : MetricAffectingSpan() {
+
+    override fun updateDrawState(paint: TextPaint) = apply(paint)
+
+    override fun updateMeasureState(paint: TextPaint) = apply(paint)
+
+    private fun apply(paint: TextPaint) {
+        typeface?.let { paint.typeface = it }
+    }
+}
