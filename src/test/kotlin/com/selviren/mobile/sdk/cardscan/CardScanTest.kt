@@ -1,5 +1,6 @@
 package com.selviren.mobile.sdk.cardscan
 
+import com.selviren.mobile.sdk.core.init.SdkInitProvider
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -11,7 +12,6 @@ import android.webkit.WebResourceResponse
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.selviren.mobile.R
-import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.core.natives.cardscan.KlarnaCardScanActivity
 import com.selviren.mobile.sdk.core.webview.bridge.PaymentCardScanInterceptor
@@ -35,7 +35,7 @@ class CardScanTest {
 
     init {
         // the config file is read through the application the SDK's init provider hands it
-        KlarnaMobileSDKCommon.application = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(SdkInitProvider::class.java, "com.selviren.mobile.sdk-init")
     }
 
     private val bridge = "https://pay.vendor.example/pgw-in-app-sdk-bridge"

@@ -1,5 +1,6 @@
 package com.selviren.mobile.sdk.expressbutton
 
+import com.selviren.mobile.sdk.core.init.SdkInitProvider
 import android.app.Activity
 import android.net.Uri
 import android.view.ViewGroup
@@ -9,7 +10,6 @@ import com.selviren.mobile.R
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
-import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.api.KlarnaProductEvent
 import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
@@ -54,7 +54,7 @@ class ExpressButtonTest {
     @Before
     fun setUp() {
         // what the SDK's init provider does when an app starts; Robolectric creates no providers
-        KlarnaMobileSDKCommon.application = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(SdkInitProvider::class.java, "com.selviren.mobile.sdk-init")
     }
 
     private fun activity() = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package com.selviren.mobile.sdk.payments
 
+import com.selviren.mobile.sdk.core.init.SdkInitProvider
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -11,7 +12,6 @@ import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.androidutils.UrlResolver
 import com.selviren.mobile.sdk.api.KlarnaCustomTabActivity
 import com.selviren.mobile.sdk.api.KlarnaLoggingLevel
-import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.api.payments.KlarnaPaymentView
 import com.selviren.mobile.sdk.api.payments.KlarnaPaymentViewCallback
 import com.selviren.mobile.sdk.api.payments.KlarnaPaymentViewError
@@ -32,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.net.InetAddress
@@ -64,7 +63,7 @@ class PaymentViewTest {
         server.dispatcher = QueueDispatcher().apply { setFailFast(MockResponse()) }
         server.start(InetAddress.getLoopbackAddress(), 0)
         // the wrapper page is found through the application the SDK's init provider hands it
-        KlarnaMobileSDKCommon.application = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(SdkInitProvider::class.java, "com.selviren.mobile.sdk-init")
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         view = KlarnaPaymentView(activity)
         view.paymentSDKController.analyticsManager.logger.analyticsUrl = server.url("/v1/")
