@@ -363,7 +363,7 @@ internal class ExpressButtonPresenter(
     private fun resolveFullscreenUrl(version: String? = null): String {
         // Config is loaded on every call. A null config, no matching asset or no matching endpoint
         // all lead to buildFallbackUrl.
-        val configFile = configManager.loadConfigFile()
+        val configFile = configManager.config
         val urlNames = configFile?.configuration?.assets
             ?.findUrls(ConfigConstants.UrlNames.Assets.ExpressButtonFullscreen)?.urls
         var url: String? = urlNames?.let { names ->

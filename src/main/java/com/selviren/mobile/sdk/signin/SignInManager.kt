@@ -93,7 +93,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
 
         // Get IDP URLs from the config file
         val idpEndpoint =
-            configManager?.loadConfigFile()?.configuration?.apis?.let {
+            configManager?.config?.configuration?.apis?.let {
                 it.findUrls(
                     ConfigConstants.UrlNames.APIs.KlarnaSignInIdentityProvider
                 )

@@ -116,7 +116,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
     }
 
     internal fun getLocalizedContinueLabel(locale: String?): String? {
-        val configFile = configManager.loadConfigFile()
+        val configFile = configManager.config
         val textItem =
             configFile?.readTextObject("signinwithklarna.button.label.continue")
         return textItem?.readLocalizationValue(locale)

@@ -18,8 +18,6 @@ internal class ConfigManager private constructor() {
             return field
         }
 
-    fun loadConfigFile(): ConfigFile? = config
-
     private fun readBundledConfig(): ConfigFile? = runCatching {
         KlarnaMobileSDKCommon.application?.assets?.open(CONFIG_ASSET)?.bufferedReader()?.use {
             GsonHolder.gson.fromJson(it, ConfigFile::class.java)
