@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.selviren.mobile.sdk.component.Component
@@ -14,6 +15,7 @@ import com.selviren.mobile.sdk.core.log.logWarning
 import com.selviren.mobile.sdk.core.natives.delegates.NativeFunctionsDelegate
 import com.selviren.mobile.sdk.core.util.GsonHolder
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
+import com.selviren.mobile.sdk.payments.controller.PaymentViewController
 
 /**
  * The message bridge of a component: messages for native code go to the registered delegates,
@@ -65,7 +67,13 @@ internal class CommonSDKController(parentComponent: Component?) : Component {
         mainHandler.post { webViews.forEach { it.evaluateJavascript(script, null) } }
     }
 
-    fun handlePageFinished(webView: WebView) = Unit
+    /**
+     * The page in [webView] has loaded: the view shows it, and a payment view's wrapper is loaded.
+     */
+    fun handlePageFinished(webView: WebView) {
+        webView.visibility = View.VISIBLE
+        (parentComponent as? PaymentViewController)?.isLoaded = true
+    }
 
     /**
      * Opens the URL in a Custom Tab from the component's Activity; false when it could not.

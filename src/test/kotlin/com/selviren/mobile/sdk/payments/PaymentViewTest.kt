@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.androidutils.UrlResolver
@@ -65,7 +66,7 @@ class PaymentViewTest {
         // the wrapper page is found through the application the SDK's init provider hands it
         Robolectric.setupContentProvider(SdkInitProvider::class.java, "com.selviren.mobile.sdk-init")
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        view = KlarnaPaymentView(activity)
+        view = KlarnaPaymentView(activity, "pay_later", null)
         view.paymentSDKController.analyticsManager.logger.analyticsUrl = server.url("/v1/")
         view.loggingLevel = KlarnaLoggingLevel.Verbose
         activity.setContentView(view)
@@ -95,11 +96,16 @@ class PaymentViewTest {
         val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
         assertEquals("file:///android_asset/selviren-payments-wrapper.html", url.buildUpon().clearQuery().build().toString())
         assertEquals(listOf("true", "true", "0", "alternative1"), listOf("mockkp", "storeall", "loglevel", "endpoint").map { url.getQueryParameter(it) })
+        assertEquals(View.INVISIBLE, webView.visibility)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url.toString())
+        assertEquals(View.VISIBLE, webView.visibility)
+        assertTrue(view.paymentSDKController.isLoaded)
 
         view.registerPaymentViewCallback(callback)
         view.authorize(false, "{}")
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\\\"autoFinalize\\\":\\\"false\\\""))
+        val sent = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(sent, listOf("autoFinalize\\\":\\\"false", "category\\\":\\\"pay_later").all { it in sent })
 
         postFromWrapper("authorizeResponse", """{"action":"Authorize","approved":"true","authorizationToken":"tok-1","finalizeRequired":"true"}""")
         assertEquals(listOf("authorized true tok-1 true"), received)

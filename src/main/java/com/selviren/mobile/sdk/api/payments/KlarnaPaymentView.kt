@@ -119,10 +119,12 @@ class KlarnaPaymentView @JvmOverloads constructor(
 
     /**
      * The operation's name travels as the message action and under "action" in its params, where
-     * the controller reads which operation is pending. Null values are left out.
+     * the controller reads which operation is pending. The view's category goes with each. Null
+     * values are left out.
      */
     private fun send(operation: BridgeOperation, vararg values: Pair<String, String?>) {
         val params = mutableMapOf(DataKeys.action to operation.name)
+        category?.let { params[DataKeys.category] = it }
         values.forEach { (key, value) -> value?.let { params[key] = it } }
         paymentSDKController.handleMessage(
             WebViewMessage(operation.name, CommonSDKController.NATIVE, WRAPPER, WebViewMessage.randomId(), params)

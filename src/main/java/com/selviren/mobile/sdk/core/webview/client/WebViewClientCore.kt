@@ -18,6 +18,11 @@ internal abstract class WebViewClientCore(commonSDKController: CommonSDKControll
     val commonSDKController by PropertyDelegate(commonSDKController)
     private val context by PropertyDelegate(context)
 
+    override fun onPageFinished(view: WebView?, url: String?) {
+        super.onPageFinished(view, url)
+        view?.let { commonSDKController?.handlePageFinished(it) }
+    }
+
     /**
      * Opens the URL in the app that takes it, else loads its fallback URL in [view], else opens
      * the app market page of its package. False when none of these happened.
