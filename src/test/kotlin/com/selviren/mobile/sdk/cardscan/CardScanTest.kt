@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.selviren.mobile.R
 import com.selviren.mobile.sdk.component.Component
+import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
 import com.selviren.mobile.sdk.core.natives.cardscan.KlarnaCardScanActivity
 import com.selviren.mobile.sdk.core.webview.bridge.PaymentCardScanInterceptor
 import org.json.JSONObject
@@ -124,6 +125,17 @@ class CardScanTest {
         val unknown = scanScreen()
         unknown.onCardSeen("9000000000000000", 3, 2032)
         assertEquals("Card scanned", unknown.findViewById<TextView>(R.id.positionCard)!!.text.toString())
+
+        // without config texts, the screen shows the app's string resource as it is
+        val configManager = ConfigManager.getInstance(null)
+        configManager.config = configManager.config!!.copy(texts = null)
+        try {
+            val visa = scanScreen()
+            visa.onCardSeen("4000056655665556", 4, 2033)
+            assertEquals("Card scanned", visa.findViewById<TextView>(R.id.positionCard)!!.text.toString())
+        } finally {
+            configManager.config = null
+        }
     }
 
     @Test

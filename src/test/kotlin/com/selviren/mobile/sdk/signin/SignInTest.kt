@@ -12,6 +12,7 @@ import android.os.Parcelable
 import android.util.SparseArray
 import android.view.View.MeasureSpec
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsService
 import com.google.gson.Gson
@@ -171,6 +172,7 @@ class SignInTest {
         assertEquals(merchant.getString(R.string.sign_in_text_default_klarna_inapp_sdk), label(unnamed))
         button.measure(MeasureSpec.makeMeasureSpec(1, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1, MeasureSpec.EXACTLY))
         assertTrue(button.measuredWidth > 24 && button.measuredHeight >= 44)
+        assertTrue(button.findViewById<ImageView>(R.id.sign_in_logo_klarna_inapp_sdk)!!.drawable.intrinsicWidth > 0)
         assertTrue("KlarnaSignInErrorInvalidClientID" in await { events.takeIf { it.size == 3 } })
 
         events.clear()
