@@ -21,9 +21,9 @@ internal fun ByteArray.encodeBase64(): String = try {
  * Encodes the byte array to a URL-safe Base64 string without padding and catches exceptions
  */
 internal fun ByteArray.encodeBase64Url(): String = try {
-    // Without NO_WRAP, URL_SAFE output ends in a newline, which trim removes along with the
-    // stripped padding. For the byte 0xFF, "_w==\n" becomes "_w".
-    Base64.encodeToString(this, Base64.URL_SAFE).replace("=", "").trim()
+    // NO_WRAP keeps long output on one line; the padding is stripped. For the byte 0xFF, "_w=="
+    // becomes "_w".
+    Base64.encodeToString(this, Base64.URL_SAFE or Base64.NO_WRAP).replace("=", "").trim()
 } catch (@Suppress("TooGenericExceptionCaught") t: Throwable) {
     Logger.logError(this, "Failed to encode byte array with exception: ${t.message}")
     ""

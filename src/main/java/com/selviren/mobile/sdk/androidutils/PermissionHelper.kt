@@ -182,9 +182,10 @@ internal object PermissionHelper {
             permitted,
             denied,
         )
-        // A null grantResults gives false; otherwise every entry must equal PERMISSION_GRANTED.
-        val isEveryGranted = grantResults?.all { result -> result == PackageManager.PERMISSION_GRANTED }
-            ?: false
+        // A null or empty grantResults (a dismissed dialog) gives false; otherwise every entry must
+        // equal PERMISSION_GRANTED.
+        val isEveryGranted = grantResults?.takeIf { it.isNotEmpty() }
+            ?.all { result -> result == PackageManager.PERMISSION_GRANTED } ?: false
         // A mixed result logs both events, each with the full permitted and denied lists. With a
         // null component, only the debug log is written.
         if (permitted.isNotEmpty()) {

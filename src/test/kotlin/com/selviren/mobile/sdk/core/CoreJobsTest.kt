@@ -3,8 +3,12 @@ package com.selviren.mobile.sdk.core
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.util.Log
 import com.selviren.mobile.sdk.androidutils.PermissionHelper
+import com.selviren.mobile.sdk.androidutils.encodeBase64Url
+import com.selviren.mobile.sdk.androidutils.toErrorName
 import com.selviren.mobile.sdk.api.KlarnaLoggingLevel
 import com.selviren.mobile.sdk.core.log.LogSource
 import com.selviren.mobile.sdk.core.log.Logger
@@ -64,6 +68,23 @@ class CoreJobsTest {
         PermissionHelper.dispatchPermissionResult(null, request.requestCode, both, grants)
         assertEquals(listOf(false, listOf(Manifest.permission.CAMERA), listOf(Manifest.permission.RECORD_AUDIO)), results[1])
         assertEquals(2, results.size)
+
+        // A dismissed dialog answers with no grant results: nothing was granted.
+        PermissionHelper.requestPermissions(null, activity, both) { granted, _, permitted, denied ->
+            results.add(listOf(granted, permitted, denied))
+        }
+        PermissionHelper.dispatchPermissionResult(null, shadowOf(activity).lastRequestedPermission.requestCode, both, intArrayOf())
+        assertEquals(listOf(false, emptyList<String>(), emptyList<String>()), results[2])
+    }
+
+    @Test
+    fun androidUtilsEncodeLongInputAndNameSslErrors() {
+        val bytes = ByteArray(64) { it.toByte() }
+        assertEquals(java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes), bytes.encodeBase64Url())
+        @Suppress("DEPRECATION")
+        val certificate = SslCertificate("merchant.example", "Unknown CA", "2026-01-01 00:00:00+0000", "2030-01-01 00:00:00+0000")
+        @Suppress("DEPRECATION")
+        assertEquals("SSL_UNTRUSTED", SslError(SslError.SSL_UNTRUSTED, certificate).toErrorName())
     }
 
     @Test
