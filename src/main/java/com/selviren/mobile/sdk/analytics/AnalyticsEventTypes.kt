@@ -294,7 +294,7 @@ class AnalyticsEventTypes {
          * Info.
          */
         SIGN_IN_VALIDATING_PARAMS("signInValidatingParams", EventLevel.Debug),
-        SIGN_IN_VALIDATED_PARAMS("signInValidatedParams", EventLevel.Debug),
+        SIGN_IN_VALIDATED_PARAMS("signInValidatedParams"),
         SIGN_IN_FETCHING_IDP_CONFIGURATION("signInFetchingIdpConfiguration", EventLevel.Debug),
         SIGN_IN_FETCHED_IDP_CONFIGURATION("signInFetchedIdpConfiguration"),
         SIGN_IN_STARTING_AUTH("signInStartingAuth"),

@@ -16,7 +16,9 @@ import com.selviren.mobile.sdk.core.io.configuration.model.config.endpoints.toUr
 import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrl
 import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrls
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
+import com.selviren.mobile.sdk.core.natives.network.NetworkManager
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +44,7 @@ class AnalyticsTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         component = object : Component {
             override var parentComponent: Component? = null
+            override val networkManager = NetworkManager(this)
             override val analyticsManager: AnalyticsManager2? =
                 AnalyticsManager2(this, AnalyticLogger.create(this).apply { analyticsUrl = server.url("/v1/in-app/") })
         }
@@ -60,6 +63,7 @@ class AnalyticsTest {
 
     @Test
     fun infoEventIsPostedUnderItsTypeAndDebugEventIsNot() {
+        server.enqueue(MockResponse().setBody("ok"))
         component.logEvent(createEntryFromEvent(AnalyticsEvent.DEVICE_DATA_SENT))
         component.logEvent(createEntryFromEvent(AnalyticsEvent.SIGN_IN_BUTTON_INITIALIZED))
 
@@ -71,6 +75,10 @@ class AnalyticsTest {
         assertNotNull(url.queryParameter("timestamp"))
         assertEquals("POST", request.method)
         assertNull(server.takeRequest(1, TimeUnit.SECONDS))
+        // The answered post gives its connection back to the pool.
+        val pool = component.networkManager!!.client().connectionPool
+        repeat(500) { if (pool.idleConnectionCount() == 0) Thread.sleep(10) }
+        assertEquals(1, pool.idleConnectionCount())
     }
 
     @Test

@@ -77,7 +77,7 @@ internal class AnalyticLogger private constructor(parentComponent: SdkComponent?
         private fun getOrCreateInstance(): AnalyticLogger {
             // The shared instance has no parent component and a null session id.
             return instance ?: synchronized(this) {
-                create(null, null).also {
+                instance ?: create(null, null).also {
                     instance = it
                 }
             }
@@ -384,6 +384,8 @@ internal class AnalyticLogger private constructor(parentComponent: SdkComponent?
                     // A non-success response is only logged and never retried.
                     logWarning("${event.name} + failed: ${response.code}, ${response.message}")
                 }
+                // Closing the response gives its connection back to the pool.
+                response.close()
             }.onFailure { e ->
                 logError("Failed to post event with exception: ${event.name} - ${e.message}", e)
             }
