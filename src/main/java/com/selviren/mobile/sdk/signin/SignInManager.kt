@@ -148,7 +148,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
     suspend fun fetchIdpConfiguration(): SignInConfiguration? {
         // Clearing first means every failure path below leaves getIdpConfiguration() returning
         // null, never the configuration from an earlier fetch.
-        idpConfiguration = null
+        saveIdpConfiguration(null)
 
         val response = withContext(SdkDispatchers.io()) {
             // Get the IDP endpoint URL from the configuration file
@@ -237,7 +237,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
         } ?: return null
 
         // Save the idp configuration to the memory
-        idpConfiguration = response
+        saveIdpConfiguration(response)
         return response
     }
 
@@ -342,9 +342,9 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
             return
         }
 
-        // The blocking execute() runs on the IO dispatcher. onSuccess and onError are invoked on
-        // that dispatcher, not on the caller's context.
-        withContext(SdkDispatchers.io()) {
+        // The blocking execute() runs on the IO dispatcher, where onError is invoked. onSuccess runs
+        // afterwards on the caller's context, so an exception it throws never reaches onError.
+        val token = withContext(SdkDispatchers.io()) {
             try {
                 // Request body builder
                 val body = FormBody.Builder()
@@ -374,12 +374,10 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                             "Failed to exchange authorization token. Error: Response body is null or empty. Response message: ${response.message}"
                         )
                         onError(createSignInError())
-                        return@withContext
+                        return@withContext null
                     }
-                    // An exception thrown from onSuccess is caught by this block as well, so it is
-                    // reported as a parse error and onError runs after onSuccess has already run.
                     try {
-                        val tokenResponse = GsonHolder.gson.fromJson(
+                        val tokenResponse: KlarnaSignInToken = GsonHolder.gson.fromJson(
                             responseContent,
                             KlarnaSignInToken::class.java
                         )
@@ -388,13 +386,14 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                             createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_SUCCESSFUL)
                                 .addPayload(SignInTokenExchangeResponsePayload.fromToken(tokenResponse))
                         )
-                        onSuccess(tokenResponse)
+                        tokenResponse
                     } catch (throwable: Throwable) {
                         reportError(
                             "signInTokenExchangeParseResponseError",
                             "Failed to exchange authorization token. Error: Caught exception while parsing the token response with message: ${throwable.message}."
                         )
                         onError(createSignInError())
+                        null
                     }
                 } else {
                     val errorResponse = try {
@@ -415,6 +414,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                         "Failed to exchange authorization token. Error: $errorDescription. URL: $tokenEndpoint"
                     )
                     onError(createSignInError())
+                    null
                 }
             } catch (throwable: Throwable) {
                 reportError(
@@ -422,8 +422,10 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                     "Failed to exchange authorization token. Error: Caught exception with message: ${throwable.message ?: "Unknown error"}"
                 )
                 onError(createSignInError())
+                null
             }
         }
+        token?.let(onSuccess)
     }
 
     // Validate the ID token
