@@ -8,7 +8,7 @@ import android.util.SparseArray
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventType
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
 import com.selviren.mobile.sdk.analytics.event.PermissionRequestPayload
 import com.selviren.mobile.sdk.component.AnalyticsLogger
@@ -193,7 +193,7 @@ internal object PermissionHelper {
             component?.run {
                 AnalyticsLogger.logEvent(
                     component = component,
-                    entry = createEntryFromEvent(AnalyticsEventType.PERMISSIONS_GRANTED)
+                    entry = createEntryFromEvent(AnalyticsEvent.PERMISSIONS_GRANTED)
                         .addPayload(PermissionRequestPayload(permissions.toList(), permitted, denied)),
                 )
             }
@@ -204,7 +204,7 @@ internal object PermissionHelper {
             component?.run {
                 AnalyticsLogger.logEvent(
                     component = component,
-                    entry = createEntryFromEvent(AnalyticsEventType.PERMISSIONS_DENIED)
+                    entry = createEntryFromEvent(AnalyticsEvent.PERMISSIONS_DENIED)
                         .addPayload(PermissionRequestPayload(permissions.toList(), permitted, denied)),
                 )
             }

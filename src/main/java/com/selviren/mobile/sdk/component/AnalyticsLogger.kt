@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.component
 
-import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent
 import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent.AnalyticsEventBuilder
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventType
@@ -24,10 +24,10 @@ internal fun Component?.logEvent(
             builder.addExtraPair(DataKeys.loggedFrom to it.javaClass.name)
         }
         // This uses the component's own analytics manager and falls back to the global
-        // AnalyticsManager when the receiver or its manager is null.
-        this?.analyticsManager?.log(builder) ?: AnalyticsManager.logEvent(builder)
+        // AnalyticLogger when the receiver or its manager is null.
+        this?.analyticsManager?.log(builder) ?: AnalyticLogger.logEvent(builder)
     } catch (throwable: Throwable) {
-        (this ?: AnalyticsManager).logError("Failed to log event: ${builder.name} - ${throwable.message}")
+        (this ?: AnalyticLogger).logError("Failed to log event: ${builder.name} - ${throwable.message}")
     }
 }
 

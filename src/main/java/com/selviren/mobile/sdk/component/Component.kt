@@ -2,7 +2,7 @@ package com.selviren.mobile.sdk.component
 
 import com.selviren.mobile.DebugManager
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
-import com.selviren.mobile.sdk.analytics.AnalyticsManager2
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
 import com.selviren.mobile.sdk.core.io.assets.controller.AssetsController
 import com.selviren.mobile.sdk.core.natives.apifeatures.ApiFeaturesManager
@@ -41,7 +41,7 @@ internal interface Component {
         get() = parentComponent?.configManager
     val apiFeaturesManager: ApiFeaturesManager?
         get() = parentComponent?.apiFeaturesManager
-    val analyticsManager: AnalyticsManager2?
+    val analyticsManager: AnalyticsManager?
         get() = parentComponent?.analyticsManager
     val klarnaComponent: KlarnaComponent?
         get() = parentComponent?.klarnaComponent

@@ -15,8 +15,8 @@ import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
 import com.selviren.mobile.sdk.core.util.StringUtils
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes
-import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
-import com.selviren.mobile.sdk.analytics.AnalyticsManager2
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.androidutils.PermissionHelper
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
@@ -91,7 +91,7 @@ internal class ExpressButtonPresenter(
      */
     override val klarnaComponent: KlarnaComponent? by PropertyDelegate(klarnaExpressButton)
     override var networkManager = NetworkManager(this)
-    override var analyticsManager = AnalyticsManager2(this, AnalyticsManager.create(this))
+    override var analyticsManager = AnalyticsManager(this, AnalyticLogger.create(this))
     override val configManager: ConfigManager = ConfigManager.getInstance(this)
     override val assetsController: AssetsController = AssetsController(this)
     override val debugManager: DebugManager = DebugManager(this)

@@ -5,14 +5,14 @@ import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
-import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventTypes
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
 import com.selviren.mobile.sdk.payload.signin.SignInIdTokenPayload
 import com.selviren.mobile.sdk.payload.signin.SignInIdpConfigurationPayload
 import com.selviren.mobile.sdk.payload.signin.SignInTokenExchangeRequestPayload
 import com.selviren.mobile.sdk.payload.signin.SignInTokenExchangeResponsePayload
 import com.selviren.mobile.sdk.signin2.SignInParams
-import com.selviren.mobile.sdk.component.Component as SdkComponent
+import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.core.di.SdkDispatchers
 import com.selviren.mobile.sdk.component.AnalyticsLogger.createMessageEvent
 import com.selviren.mobile.sdk.component.AnalyticsLogger.logEvent
@@ -39,9 +39,9 @@ import okhttp3.Request
 /**
  *  A class to fetch sign in configuration and exchange authorization token with ID token
  */
-internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
+internal class SignInManager(parentComponent: Component?) : Component {
 
-    override var parentComponent: SdkComponent? by PropertyDelegate(parentComponent)
+    override var parentComponent: Component? by PropertyDelegate(parentComponent)
 
     private val httpClient: OkHttpClient by lazy {
         // The client is built on first use. A client from networkManager is preferred, and
@@ -162,7 +162,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
             return@withContext try {
                 logEvent(
                     this@SignInManager,
-                    createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_FETCHING_IDP_CONFIGURATION)
+                    createEntryFromEvent(AnalyticsEvent.SIGN_IN_FETCHING_IDP_CONFIGURATION)
                         .addPayload(SignInIdpConfigurationPayload.create(idpEndpoint))
                 )
 
@@ -198,7 +198,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                     // payload. The null result then makes fetchIdpConfiguration return null.
                     logEvent(
                         this@SignInManager,
-                        createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_FETCHED_IDP_CONFIGURATION)
+                        createEntryFromEvent(AnalyticsEvent.SIGN_IN_FETCHED_IDP_CONFIGURATION)
                             .addPayload(
                                 SignInIdpConfigurationPayload.create(
                                     idpEndpoint,
@@ -265,7 +265,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
         val redirectUri = klarnaComponent?.returnURL
         logEvent(
             this,
-            createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_REQUEST)
+            createEntryFromEvent(AnalyticsEvent.SIGN_IN_TOKEN_EXCHANGE_REQUEST)
                 .addPayload(
                     SignInTokenExchangeRequestPayload(
                         "authorization_code",
@@ -361,7 +361,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                 val response = httpClient.newCall(request).execute()
                 logEvent(
                     this@SignInManager,
-                    createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_RESPONSE)
+                    createEntryFromEvent(AnalyticsEvent.SIGN_IN_TOKEN_EXCHANGE_RESPONSE)
                 )
 
                 val responseContent = response.body?.string()
@@ -383,7 +383,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
                         )
                         logEvent(
                             this@SignInManager,
-                            createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_SUCCESSFUL)
+                            createEntryFromEvent(AnalyticsEvent.SIGN_IN_TOKEN_EXCHANGE_SUCCESSFUL)
                                 .addPayload(SignInTokenExchangeResponsePayload.fromToken(tokenResponse))
                         )
                         tokenResponse
@@ -539,7 +539,7 @@ internal class SignInManager(parentComponent: SdkComponent?) : SdkComponent {
 
             logEvent(
                 this,
-                createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_TOKEN_EXCHANGE_VALIDATED)
+                createEntryFromEvent(AnalyticsEvent.SIGN_IN_TOKEN_EXCHANGE_VALIDATED)
                     .addPayload(SignInTokenExchangeResponsePayload.fromToken(tokenResponse))
                     .addPayload(SignInIdTokenPayload.create(idTokenParsed))
             )

@@ -7,8 +7,8 @@ import android.net.Uri
 import com.selviren.mobile.DebugManager
 import com.selviren.mobile.sdk.core.CommonSDKController
 import com.selviren.mobile.sdk.core.integration.Integration
-import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
-import com.selviren.mobile.sdk.analytics.AnalyticsManager2
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
 import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
@@ -52,7 +52,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
 
     override val klarnaComponent: KlarnaComponent? by PropertyDelegate(klarnaComponent)
     override var analyticsManager =
-        AnalyticsManager2(this, AnalyticsManager.create(this))
+        AnalyticsManager(this, AnalyticLogger.create(this))
     override val configManager = ConfigManager.getInstance(this)
     override var networkManager = NetworkManager(this)
     override val assetsController: AssetsController = AssetsController(this)

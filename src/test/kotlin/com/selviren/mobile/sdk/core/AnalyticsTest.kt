@@ -1,7 +1,7 @@
 package com.selviren.mobile.sdk.core
 
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
-import com.selviren.mobile.sdk.analytics.AnalyticsManager2
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
@@ -45,8 +45,8 @@ class AnalyticsTest {
         component = object : Component {
             override var parentComponent: Component? = null
             override val networkManager = NetworkManager(this)
-            override val analyticsManager: AnalyticsManager2? =
-                AnalyticsManager2(this, AnalyticLogger.create(this).apply { analyticsUrl = server.url("/v1/in-app/") })
+            override val analyticsManager: AnalyticsManager? =
+                AnalyticsManager(this, AnalyticLogger.create(this).apply { analyticsUrl = server.url("/v1/in-app/") })
         }
     }
 

@@ -2,7 +2,7 @@ package com.selviren.mobile.sdk.api.component
 
 import com.selviren.mobile.sdk.component.AnalyticsLogger
 import com.selviren.mobile.sdk.component.Component
-import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventTypes
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
 import com.selviren.mobile.sdk.api.KlarnaRegion
@@ -25,7 +25,7 @@ internal fun logSetLoadableProducts(loadableProducts: Set<KlarnaProduct>, compon
     component?.let { nonNullComponent ->
         val loggedEvent = AnalyticsLogger.createEventFromAnalyticsEvent(
             nonNullComponent,
-            AnalyticsEventTypes.MULTI_COMPONENT_ENABLED_PRODUCTS_SET
+            AnalyticsEvent.MULTI_COMPONENT_ENABLED_PRODUCTS_SET
         )
         AnalyticsLogger.logEvent(
             nonNullComponent,
@@ -38,28 +38,28 @@ internal fun logSetLoadableProducts(loadableProducts: Set<KlarnaProduct>, compon
     }
 }
 
-private fun logSet(event: AnalyticsEventTypes, payload: Payload, component: Component?) {
+private fun logSet(event: AnalyticsEvent, payload: Payload, component: Component?) {
     component?.let {
         AnalyticsLogger.logEvent(it, AnalyticsLogger.createEventFromAnalyticsEvent(it, event).addPayload(payload))
     }
 }
 
 internal fun logSetEnvironment(environment: KlarnaEnvironment?, component: Component?) =
-    logSet(AnalyticsEventTypes.COMPONENT_ENVIRONMENT_SET, ComponentEnvironmentSetPayload(environment), component)
+    logSet(AnalyticsEvent.COMPONENT_ENVIRONMENT_SET, ComponentEnvironmentSetPayload(environment), component)
 
 internal fun logSetRegion(region: KlarnaRegion?, component: Component?) =
-    logSet(AnalyticsEventTypes.COMPONENT_REGION_SET, ComponentRegionSetPayload(region), component)
+    logSet(AnalyticsEvent.COMPONENT_REGION_SET, ComponentRegionSetPayload(region), component)
 
 internal fun logSetTheme(theme: KlarnaTheme, component: Component?) =
-    logSet(AnalyticsEventTypes.COMPONENT_THEME_SET, ComponentThemeSetPayload(theme), component)
+    logSet(AnalyticsEvent.COMPONENT_THEME_SET, ComponentThemeSetPayload(theme), component)
 
 internal fun logSetResourceEndpoint(resourceEndpoint: KlarnaResourceEndpoint, component: Component?) =
-    logSet(AnalyticsEventTypes.COMPONENT_RESOURCE_ENDPOINT_SET, ComponentResourceEndpointSetPayload(resourceEndpoint), component)
+    logSet(AnalyticsEvent.COMPONENT_RESOURCE_ENDPOINT_SET, ComponentResourceEndpointSetPayload(resourceEndpoint), component)
 
 internal fun logSetReturnURL(returnURL: String?, component: Component?) =
-    logSet(AnalyticsEventTypes.COMPONENT_RETURN_URL_SET, ComponentReturnURLSetPayload(returnURL), component)
+    logSet(AnalyticsEvent.COMPONENT_RETURN_URL_SET, ComponentReturnURLSetPayload(returnURL), component)
 
 internal fun logSetEventHandler(eventHandler: KlarnaEventHandler?, component: Component?) {
-    eventHandler?.let { logSet(AnalyticsEventTypes.MERCHANT_CALLBACK_SET, MerchantCallbackInstancePayload.create(it.javaClass), component) }
-        ?: logSet(AnalyticsEventTypes.MERCHANT_CALLBACK_REMOVED, MerchantCallbackInstancePayload.create(KlarnaEventHandler::class.java), component)
+    eventHandler?.let { logSet(AnalyticsEvent.MERCHANT_CALLBACK_SET, MerchantCallbackInstancePayload.create(it.javaClass), component) }
+        ?: logSet(AnalyticsEvent.MERCHANT_CALLBACK_REMOVED, MerchantCallbackInstancePayload.create(KlarnaEventHandler::class.java), component)
 }

@@ -30,7 +30,7 @@ import com.selviren.mobile.sdk.api.component.logSetTheme
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromStrings
-import com.selviren.mobile.sdk.component.payload.KlarnaComponentPayload as ComponentPayload
+import com.selviren.mobile.sdk.component.payload.KlarnaComponentPayload
 import com.selviren.mobile.sdk.payload.signin.SignInButtonPayload
 import com.selviren.mobile.sdk.payload.signin.SignInPayload
 import com.selviren.mobile.sdk.core.integration.Integration
@@ -309,7 +309,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
             controller,
             createEntryFromEvent(AnalyticsEvent.SIGN_IN_BUTTON_INITIALIZED)
                 .addPayload(SignInButtonPayload.create(this))
-                .addPayload(ComponentPayload.fromComponent(this))
+                .addPayload(KlarnaComponentPayload.fromComponent(this))
         )
 
         // Must stay after the controller and buttonLayoutModel are created. The locale setter
@@ -361,7 +361,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
                 controller,
                 createEntryFromEvent(AnalyticsEvent.SIGN_IN_BUTTON_CLICKED)
                     .addPayload(SignInButtonPayload.create(this))
-                    .addPayload(ComponentPayload.fromComponent(this))
+                    .addPayload(KlarnaComponentPayload.fromComponent(this))
                     .addPayload(SignInPayload.fromConfig(signInParams, controller?.state))
             )
 

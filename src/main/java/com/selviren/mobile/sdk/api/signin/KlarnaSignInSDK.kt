@@ -17,13 +17,13 @@ import com.selviren.mobile.sdk.api.component.logSetRegion
 import com.selviren.mobile.sdk.api.component.logSetResourceEndpoint
 import com.selviren.mobile.sdk.api.component.logSetReturnURL
 import com.selviren.mobile.sdk.api.component.logSetTheme
-import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromStrings
-import com.selviren.mobile.sdk.component.payload.KlarnaComponentPayload as ComponentPayload
+import com.selviren.mobile.sdk.component.payload.KlarnaComponentPayload
 import com.selviren.mobile.sdk.payload.signin.SignInPayload
 import com.selviren.mobile.sdk.payload.signin.SignInSdkPayload
-import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventTypes
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.core.integration.Integration
 import com.selviren.mobile.sdk.core.log.LoggingConfig
 import com.selviren.mobile.sdk.core.log.LogSource
@@ -128,11 +128,11 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
 
         AnalyticsLogger.logEvent(
             controller,
-            createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_SDK_INITIALIZED)
+            createEntryFromEvent(AnalyticsEvent.SIGN_IN_SDK_INITIALIZED)
                 .addPayload(
                     SignInSdkPayload.fromSdk(this)
                 ).addPayload(
-                    ComponentPayload.fromComponent(this)
+                    KlarnaComponentPayload.fromComponent(this)
                 )
         )
     }
@@ -144,11 +144,11 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
             val params = SignInParams.create(clientId, scope, market, locale, returnURL)
             AnalyticsLogger.logEvent(
                 controller,
-                createEntryFromEvent(AnalyticsEventTypes.SIGN_IN_METHOD_CALLED)
+                createEntryFromEvent(AnalyticsEvent.SIGN_IN_METHOD_CALLED)
                     .addPayload(
                         SignInSdkPayload.fromSdk(this)
                     ).addPayload(
-                        ComponentPayload.fromComponent(this)
+                        KlarnaComponentPayload.fromComponent(this)
                     ).addPayload(
                         SignInPayload.fromConfig(params, controller.state)
                     )
@@ -187,7 +187,7 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
         if (!action.isNullOrBlank()) {
             event.addExtraPair("action" to action)
         }
-        // Goes through AnalyticsManager directly, which needs no controller.
-        AnalyticsManager.logEvent(event)
+        // Goes through AnalyticLogger directly, which needs no controller.
+        AnalyticLogger.logEvent(event)
     }
 }

@@ -6,7 +6,7 @@ import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel
 import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent
-import com.selviren.mobile.sdk.component.Component as SdkComponent
+import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.core.di.SdkDispatchers
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigConstants
@@ -41,7 +41,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal class AnalyticLogger private constructor(parentComponent: SdkComponent?, val sessionId: String?) : SdkComponent, CoroutineScope {
+internal class AnalyticLogger private constructor(parentComponent: Component?, val sessionId: String?) : Component, CoroutineScope {
 
     companion object {
 
@@ -66,7 +66,7 @@ internal class AnalyticLogger private constructor(parentComponent: SdkComponent?
          * Creates new [AnalyticLogger] with the given session id, a random one by default.
          */
         @JvmOverloads
-        fun create(parentComponent: SdkComponent?, sessionId: String? = RandomUtil.UUID().toString()): AnalyticLogger {
+        fun create(parentComponent: Component?, sessionId: String? = RandomUtil.UUID().toString()): AnalyticLogger {
             return AnalyticLogger(parentComponent, sessionId)
         }
 
@@ -87,7 +87,7 @@ internal class AnalyticLogger private constructor(parentComponent: SdkComponent?
          * Logs the event through the shared instance, creating it if there is none.
          * @param analyticsEvent the [AnalyticsEvent.AnalyticsEventBuilder] used to report the specific event.
          */
-        @Deprecated("Use AnalyticsManager.logAnalyticEvent() if possible")
+        @Deprecated("Use AnalyticsManager.log() if possible")
         fun logEvent(analyticsEvent: AnalyticsEvent.AnalyticsEventBuilder) {
             // Failures are printed and swallowed, so callers of the shared logger never see an
             // exception.
@@ -116,7 +116,7 @@ internal class AnalyticLogger private constructor(parentComponent: SdkComponent?
      */
     private val randomIdLazy = lazy { RandomUtil.generateId().toString() }
 
-    override var parentComponent: SdkComponent? by PropertyDelegate(parentComponent)
+    override var parentComponent: Component? by PropertyDelegate(parentComponent)
 
     /**
      * The analytics endpoint url, resolved on first access if not set.

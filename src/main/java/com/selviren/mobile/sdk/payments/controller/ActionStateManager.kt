@@ -3,7 +3,7 @@ package com.selviren.mobile.sdk.payments.controller
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.core.analytics.event.payload.payments.ActionRequestPayload
 import com.selviren.mobile.sdk.component.AnalyticsLogger
-import com.selviren.mobile.sdk.component.Component as SdkComponent
+import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.keys.BridgeOperation
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
@@ -13,9 +13,9 @@ import com.selviren.mobile.sdk.core.util.formatAsMethodName
  * Tracks an ActionState for every BridgeOperation so that repeated calls made while a result is
  * pending can be flagged.
  */
-internal class ActionStateManager(parentComponent: SdkComponent?) : SdkComponent {
+internal class ActionStateManager(parentComponent: Component?) : Component {
 
-    override var parentComponent: SdkComponent? by PropertyDelegate(parentComponent)
+    override var parentComponent: Component? by PropertyDelegate(parentComponent)
 
     private val actionStates: MutableMap<BridgeOperation, ActionState> = mutableMapOf()
 

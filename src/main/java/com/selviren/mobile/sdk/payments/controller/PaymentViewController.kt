@@ -13,7 +13,7 @@ import com.selviren.mobile.sdk.api.payments.KlarnaPaymentViewCallback
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
 import com.selviren.mobile.sdk.core.CommonSDKController
 import com.selviren.mobile.sdk.core.integration.Integration
-import com.selviren.mobile.sdk.analytics.AnalyticsManager2
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.component.payload.MerchantCallbackInstancePayload
@@ -63,7 +63,7 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
 
     override val klarnaComponent: KlarnaComponent? by PropertyDelegate(paymentView)
     override var networkManager: NetworkManager = NetworkManager(this)
-    override var analyticsManager: AnalyticsManager2 = AnalyticsManager2(this, AnalyticLogger.create(this))
+    override var analyticsManager: AnalyticsManager = AnalyticsManager(this, AnalyticLogger.create(this))
     override val configManager: ConfigManager = ConfigManager.getInstance(this)
     override val assetsController: PaymentsAssetsController = PaymentsAssetsController(this)
     override val debugManager: DebugManager = DebugManager(this)

@@ -12,7 +12,7 @@ import com.selviren.mobile.sdk.core.util.PropertyDelegate
 import com.selviren.mobile.sdk.api.button.KlarnaButtonLabel
 import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
 import com.selviren.mobile.sdk.api.button.KlarnaButtonTheme
-import com.selviren.mobile.sdk.component.Component as SdkComponent
+import com.selviren.mobile.sdk.component.Component
 
 /**
  * Abstract class with common rendering functionality for Klarna buttons.
@@ -21,10 +21,10 @@ internal abstract class BaseKlarnaButton(
     var buttonTheme: KlarnaButtonTheme,
     var buttonShape: KlarnaButtonShape,
     var buttonLabel: KlarnaButtonLabel,
-    parentComponent: SdkComponent?
-) : SdkComponent {
+    parentComponent: Component?
+) : Component {
 
-    override var parentComponent: SdkComponent? by PropertyDelegate(parentComponent)
+    override var parentComponent: Component? by PropertyDelegate(parentComponent)
 
     abstract fun getPrimaryTypeface(): Typeface?
 

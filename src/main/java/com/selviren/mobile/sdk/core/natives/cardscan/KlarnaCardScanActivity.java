@@ -24,7 +24,7 @@ import com.getbouncer.cardscan.base.ScanActivityImpl;
 import com.getbouncer.cardscan.base.g;
 import com.selviren.mobile.R;
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger;
-import com.selviren.mobile.sdk.analytics.AnalyticsManager2;
+import com.selviren.mobile.sdk.analytics.AnalyticsManager;
 import com.selviren.mobile.sdk.component.AnalyticsLogger;
 import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager;
 import com.selviren.mobile.sdk.core.log.Logger;
@@ -76,7 +76,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
      * for sending out the Card
      * Scanning Analytics events
      */
-    private AnalyticsManager2 analyticsManager;
+    private AnalyticsManager analyticsManager;
 
     /**
      * Every lookup uses ids from the base layout. If any view is missing or a cast fails, the
@@ -459,7 +459,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         // Get the session id
         String sessionId = getIntent().getStringExtra("session_id");
         // Create the analytics manager
-        analyticsManager = new AnalyticsManager2(null, AnalyticLogger.Companion.create(null, sessionId));
+        analyticsManager = new AnalyticsManager(null, AnalyticLogger.Companion.create(null, sessionId));
         // This must follow the analyticsManager assignment, because customizeUi logs its errors
         // through that field.
         this.customizeUi();

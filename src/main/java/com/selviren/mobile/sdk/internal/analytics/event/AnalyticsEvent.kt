@@ -13,7 +13,7 @@ import com.selviren.mobile.sdk.core.analytics.event.payload.WebView as WebViewPa
 import com.selviren.mobile.sdk.core.analytics.event.payload.Message as MessageItem
 import com.selviren.mobile.sdk.core.analytics.event.payload.payments.PaymentView
 import com.selviren.mobile.sdk.core.analytics.event.payload.payments.PaymentsErrorPayload
-import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventName
+import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent as AnalyticsEventType
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
 import com.selviren.mobile.sdk.component.Component
@@ -55,7 +55,7 @@ internal data class AnalyticsEvent internal constructor(
          */
         fun internalError(key: String?, value: String?) =
             AnalyticsEventBuilder(
-                name = AnalyticsEventName.INTERNAL_ERROR.type,
+                name = AnalyticsEventType.INTERNAL_ERROR.type,
                 level = EventLevel.Error
             ).addErrorDetail(key = key, value = value)
 
@@ -63,7 +63,7 @@ internal data class AnalyticsEvent internal constructor(
          * An Error event that carries its message as the error detail under its own name.
          */
         fun createMessage(name: String?, message: String?) =
-            error(name ?: AnalyticsEventName.INTERNAL_ERROR.type).addErrorDetail(key = name, value = message)
+            error(name ?: AnalyticsEventType.INTERNAL_ERROR.type).addErrorDetail(key = name, value = message)
     }
 
     /**

@@ -5,7 +5,6 @@ import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.EventLevel
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.component.payload.KlarnaComponentPayload
-import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.integration.Integration
 import com.selviren.mobile.sdk.core.natives.apifeatures.ApiFeature
 import com.selviren.mobile.sdk.core.util.BuildInfo

@@ -1,17 +1,17 @@
 package com.selviren.mobile.sdk.analytics
 
-import com.selviren.mobile.sdk.core.analytics.AnalyticLogger as AnalyticsManager
+import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
 import com.selviren.mobile.sdk.internal.analytics.event.AnalyticsEvent
-import com.selviren.mobile.sdk.component.Component as SdkComponent
+import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
 
 /**
- * Wraps the given AnalyticsManager: each event is enriched here, then forwarded to it.
+ * Wraps the given AnalyticLogger: each event is enriched here, then forwarded to it.
  */
-internal class AnalyticsManager2(parentComponent: SdkComponent?, val logger: AnalyticsManager) : SdkComponent {
+internal class AnalyticsManager(parentComponent: Component?, val logger: AnalyticLogger) : Component {
 
-    override var parentComponent: SdkComponent? by PropertyDelegate(parentComponent)
+    override var parentComponent: Component? by PropertyDelegate(parentComponent)
 
     /**
      * Adds the logger's tag and the integration's API features to the event.
