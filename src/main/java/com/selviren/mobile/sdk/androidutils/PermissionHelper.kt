@@ -133,7 +133,7 @@ internal object PermissionHelper {
                 fragment.requestPermissions(permissions, requestCode)
             } else {
                 // Report the missing permissions as denied without a dialog.
-                val grantResults = permissions.mapIndexed { index, permission ->
+                val grantResults = permissions.map { permission ->
                     if (missingPermissions.contains(permission)) {
                         PackageManager.PERMISSION_DENIED
                     } else {
@@ -147,7 +147,7 @@ internal object PermissionHelper {
         } else {
             // With no context and no dialog before API 23, every requested permission is reported
             // as denied.
-            val grantResults = permissions.mapIndexed { _, _ ->
+            val grantResults = permissions.map {
                 PackageManager.PERMISSION_DENIED
             }.toIntArray()
             dispatchPermissionResult(component, requestCode, permissions, grantResults)
@@ -224,7 +224,7 @@ internal object PermissionHelper {
     fun getRequestedPermissions(context: Context): Array<String>? {
         return try {
             val pm: PackageManager = context.packageManager
-            val packageName: String = context.getPackageName()
+            val packageName: String = context.packageName
             // GET_PERMISSIONS is needed, or requestedPermissions is not filled in.
             val packageInfo = pm.getPackageInfo(
                 packageName,

@@ -6,6 +6,7 @@ import android.content.ContextWrapper
 import android.net.Uri
 import android.webkit.WebView
 import com.selviren.mobile.DebugManager
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.core.CommonSDKController
 import com.selviren.mobile.sdk.core.integration.Integration
@@ -95,7 +96,7 @@ internal class ExpressButtonPresenter(
     override val configManager: ConfigManager = ConfigManager.getInstance(this)
     override val assetsController: AssetsController = AssetsController(this)
     override val debugManager: DebugManager = DebugManager(this)
-    override val optionsController: OptionsController = OptionsController(Integration.DefaultIntegrationHolder)
+    override val optionsController: OptionsController = OptionsController(Integration.EXPRESS_BUTTON)
     override val permissionsController: PermissionsController = PermissionsController(this)
     override val experimentsManager: ExperimentsManager = ExperimentsManager(this)
     override val apiFeaturesManager: ApiFeaturesManager = ApiFeaturesManager(this)
@@ -205,7 +206,7 @@ internal class ExpressButtonPresenter(
      */
     fun showFullscreen() {
         // Carries no parameters; the message type alone asks for the fullscreen view to be shown.
-        messageBridge.handleMessage(WebViewMessage("fullscreenShow", "Native", "Native", WebViewMessage.randomId(), emptyMap()))
+        messageBridge.handleMessage(WebViewMessage("fullscreenShow", CommonSDKController.NATIVE, CommonSDKController.NATIVE, WebViewMessage.randomId(), emptyMap()))
     }
 
     /**
@@ -218,7 +219,7 @@ internal class ExpressButtonPresenter(
             // A non-blank customUrl is used as is. Otherwise defaultUrl goes in as the version
             // argument, not as a URL, so a non-blank value only swaps the version segment of the
             // resolved or fallback URL.
-            val baseUrl = ((customUrl?.takeIf { it.isNotBlank() }) ?: resolveFullscreenUrl(defaultUrl))
+            val baseUrl = customUrl?.takeIf { it.isNotBlank() } ?: resolveFullscreenUrl(defaultUrl)
             val builder = Uri.parse(baseUrl).buildUpon()
             // clientId is not checked here; validateClientId() is what reports a null id.
             builder.appendQueryParameter(dataIdParam, clientId)
@@ -226,7 +227,7 @@ internal class ExpressButtonPresenter(
             val environment = klarnaComponent?.environment ?: KlarnaEnvironment.default
             builder.appendQueryParameter(environmentParam, StringUtils.normalize(environment.name))
             // Falls back to "en-US" when no locale is set.
-            builder.appendQueryParameter(localeParam, locale ?: "en-US")
+            builder.appendQueryParameter(localeParam, locale ?: RegionConfig.DEFAULT_LOCALE)
             builder.appendQueryParameter(sendOtherEventsParam, true.toString())
             builder.appendQueryParameter(sendLoadTimeEventsParam, true.toString())
             // Parameters appear in append order, e.g.
@@ -235,8 +236,8 @@ internal class ExpressButtonPresenter(
             messageBridge.handleMessage(
                 WebViewMessage(
                     "fullscreenLoadUrl",
-                    "Native",
-                    "Native",
+                    CommonSDKController.NATIVE,
+                    CommonSDKController.NATIVE,
                     WebViewMessage.randomId(),
                     mapOf("url" to url)
                 )
@@ -253,7 +254,7 @@ internal class ExpressButtonPresenter(
                 isFatal = true,
                 contextId = analyticsManager.tag
             )
-            (klarnaComponent)?.let { component ->
+            klarnaComponent?.let { component ->
                 component.eventHandler?.let { eventHandler ->
                     eventHandler.onError(component, error)
                     // Logged only when an event handler exists, after onError has been called on
@@ -271,7 +272,7 @@ internal class ExpressButtonPresenter(
                 }
             }
             // Logged whether or not a merchant handler was notified.
-            logEvent(createMessageEvent("kebErrorRender", "${error.message} Error: ${throwable.message}"))
+            logEvent(createMessageEvent(ErrorKeys.kebErrorRender, "${error.message} Error: ${throwable.message}"))
         }
     }
 
@@ -288,7 +289,7 @@ internal class ExpressButtonPresenter(
                 isFatal = true,
                 contextId = analyticsManager.tag
             )
-            logEvent(createMessageEvent("kebErrorInvalidParams", error.message))
+            logEvent(createMessageEvent(ErrorKeys.kebErrorInvalidParams, error.message))
             return error
         }
         return null
@@ -326,9 +327,8 @@ internal class ExpressButtonPresenter(
      * or the default one when it is blank.
      */
     private fun buildFallbackUrl(version: String? = null): String {
-        val component = klarnaComponent
         // A null component or environment, DEMO and PRODUCTION all fall to the production host.
-        val envFallbackUrl = when (component?.environment) {
+        val envFallbackUrl = when (klarnaComponent?.environment) {
             KlarnaEnvironment.PLAYGROUND -> "https://js.playground.northpay.example/express-button/{VERSION}/fullscreen.html"
             KlarnaEnvironment.STAGING -> "https://s3.int.northpay.example/instant-shopping/express-button/{VERSION}/fullscreen.html"
             else -> "https://js.northpay.example/express-button/{VERSION}/fullscreen.html"
@@ -363,12 +363,12 @@ internal class ExpressButtonPresenter(
     private fun resolveFullscreenUrl(version: String? = null): String {
         // Config is loaded on every call. A null config, no matching asset or no matching endpoint
         // all lead to buildFallbackUrl.
-        val configFile = configManager.config
-        val urlNames = configFile?.configuration?.assets
+        val alternativeUrls = configManager.config?.configuration?.assets
             ?.findUrls(ConfigConstants.UrlNames.Assets.ExpressButtonFullscreen)?.urls
-        var url: String? = urlNames?.let { names ->
+        var url: String? = alternativeUrls?.let { urls ->
             val endpoint = klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.default
-            names.findUrl(
+            urls.findUrl(
+
                 alternative = endpoint.alternative,
                 environment = klarnaComponent?.environment?.value ?: KlarnaEnvironment.default.value,
                 region = klarnaComponent?.region?.value ?: RegionConfig.region.value
@@ -408,7 +408,7 @@ internal class ExpressButtonPresenter(
             this.replace(regex, "/v$version/")
         } catch (throwable: Throwable) {
             // On failure the URL is returned unchanged and the error is logged as a render error.
-            logEvent(createMessageEvent("kebErrorRender", "Failed to replace fullscreen URL version. Error: ${throwable.message}"))
+            logEvent(createMessageEvent(ErrorKeys.kebErrorRender, "Failed to replace fullscreen URL version. Error: ${throwable.message}"))
             this
         }
     }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.TextViewCompat
 import com.selviren.mobile.R
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
 import com.selviren.mobile.sdk.api.button.KlarnaButtonLabel
 import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
@@ -67,13 +68,11 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
      * The span is built once, on first use.
      */
     private val logoText: SpannableString by lazy {
-        val keb_product_klarna = buttonView.context.getString(R.string.klarna_logo_klarna_inapp_sdk)
-        createSpannableString(keb_product_klarna, getPrimaryTypeface())
+        createSpannableString(buttonView.context.getString(R.string.klarna_logo_klarna_inapp_sdk), getPrimaryTypeface())
     }
 
     private val checkoutText: SpannableString by lazy {
-        val keb_product_checkout = buttonView.resources.getString(R.string.express_checkout_klarna_inapp_sdk)
-        createSpannableString(keb_product_checkout, getSecondaryTypeface())
+        createSpannableString(buttonView.resources.getString(R.string.express_checkout_klarna_inapp_sdk), getSecondaryTypeface())
     }
     /**
      * Called by every getter, so an AUTO theme re-reads dark mode each time.
@@ -83,13 +82,11 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
     }
 
     override fun getBackgroundDrawable(): Drawable? {
-        val style = createStyle()
-        return style.getDrawable(buttonView?.context)
+        return createStyle().getDrawable(buttonView?.context)
     }
 
     override fun getTextColor(): Int? {
-        val style = createStyle()
-        return style.getColor(buttonView?.context)
+        return createStyle().getColor(buttonView?.context)
     }
 
     /**
@@ -115,13 +112,12 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
     override fun getImageView() = imageView
 
     override fun getPrimaryTypeface(): Typeface? {
-        val style = createStyle()
-        return style.getHeadlineFont(buttonView?.context)
+        return createStyle().getHeadlineFont(buttonView?.context)
     }
 
     override fun getSecondaryTypeface(): Typeface? {
-        val style = createStyle()
-        return style.getTextFont(buttonView?.context)
+        return createStyle().getTextFont(buttonView?.context)
+
     }
 
     override fun getLabelView() = textView
@@ -202,7 +198,7 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
             val errorMessage = "${expressButtonError.message} Error: ${renderError.message}"
             AnalyticsLogger.logEvent(
                 this,
-                AnalyticsLogger.createMessageEvent(this, "kebErrorRender", errorMessage)
+                AnalyticsLogger.createMessageEvent(this, ErrorKeys.kebErrorRender, errorMessage)
             )
         }
     }

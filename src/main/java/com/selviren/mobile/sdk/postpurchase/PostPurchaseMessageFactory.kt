@@ -1,5 +1,6 @@
 package com.selviren.mobile.sdk.postpurchase
 
+import com.selviren.mobile.sdk.core.CommonSDKController
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 
 /**
@@ -100,7 +101,7 @@ internal class PostPurchaseMessageFactory {
             // changes the action string that is sent. Each message gets a fresh correlation id.
             return WebViewMessage(
                 action = operation.name,
-                sender = "Native",
+                sender = CommonSDKController.NATIVE,
                 receiver = "KlarnaPostPurchaseWrapper",
                 messageId = WebViewMessage.randomId(),
                 params = parameters

@@ -1,5 +1,6 @@
 package com.selviren.mobile.sdk.signin
 
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
@@ -11,6 +12,7 @@ import com.selviren.mobile.sdk.payload.signin.SignInIdTokenPayload
 import com.selviren.mobile.sdk.payload.signin.SignInIdpConfigurationPayload
 import com.selviren.mobile.sdk.payload.signin.SignInTokenExchangeRequestPayload
 import com.selviren.mobile.sdk.payload.signin.SignInTokenExchangeResponsePayload
+import com.selviren.mobile.sdk.signin2.OAuthConstants
 import com.selviren.mobile.sdk.signin2.SignInParams
 import com.selviren.mobile.sdk.component.Component
 import com.selviren.mobile.sdk.core.di.SdkDispatchers
@@ -93,20 +95,16 @@ internal class SignInManager(parentComponent: Component?) : Component {
 
         // Get IDP URLs from the config file
         val idpEndpoint =
-            configManager?.config?.configuration?.apis?.let {
-                it.findUrls(
-                    ConfigConstants.UrlNames.APIs.KlarnaSignInIdentityProvider
+            configManager?.config?.configuration?.apis?.findUrls(
+                ConfigConstants.UrlNames.APIs.KlarnaSignInIdentityProvider
+            )
+                // The entry is chosen by resource endpoint alternative, environment value and
+                // region value. Any missing link in this chain yields null.
+                ?.urls?.findUrl(
+                    resourceEndpoint.alternative,
+                    environment.value,
+                    region.value,
                 )
-            }
-                ?.urls?.let {
-                    // The entry is chosen by resource endpoint alternative, environment value and
-                    // region value. Any missing link in this chain yields null.
-                    it.findUrl(
-                        resourceEndpoint.alternative,
-                        environment.value,
-                        region.value,
-                    )
-                }
                 ?.endpoint
 
         val endpoint = idpEndpoint?.toUrlString()
@@ -115,7 +113,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
         // resolveDefaultIdpUrl.
         if (endpoint == null) {
             reportError(
-                "signInReadIDPEndpointError",
+                ErrorKeys.signInReadIDPEndpointError,
                 "Failed to read IDP endpoint from config file using resourceEndpoint: ${resourceEndpoint.name}, environment: ${environment.name}, region: ${region.value}"
             )
         }
@@ -151,11 +149,9 @@ internal class SignInManager(parentComponent: Component?) : Component {
         saveIdpConfiguration(null)
 
         val response = withContext(SdkDispatchers.io()) {
-            // Get the IDP endpoint URL from the configuration file
-            var idpEndpoint = getIdpEndpoint()
-
-            // If the IDP endpoint can't be read from the configuration file, fall back to the default IDP endpoint of the environment.
-            idpEndpoint = idpEndpoint ?: resolveDefaultIdpUrl()
+            // Get the IDP endpoint URL from the configuration file. If it can't be read from there,
+            // fall back to the default IDP endpoint of the environment.
+            val idpEndpoint = getIdpEndpoint() ?: resolveDefaultIdpUrl()
 
             // Network and I/O exceptions end in the outer catch, so this block yields a
             // configuration or null and never throws.
@@ -178,7 +174,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                     // Check if the content is null
                     if (content.isNullOrEmpty()) {
                         reportError(
-                            "signInFetchIDPConfigurationEmptyResponseError",
+                            ErrorKeys.signInFetchIDPConfigurationEmptyResponseError,
                             "Failed to fetch IDP configuration from endpoint. Error: Response body is null or empty. Response message: ${httpResponse.message}"
                         )
                         return@withContext null
@@ -188,7 +184,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                         GsonHolder.gson.fromJson(content, SignInConfiguration::class.java)
                     } catch (throwable: Throwable) {
                         reportError(
-                            "signInParseIDPConfigurationResponseError",
+                            ErrorKeys.signInParseIDPConfigurationResponseError,
                             "Failed to fetch IDP configuration response. Error: Caught exception with message: ${throwable.message}"
                         )
                         null
@@ -223,13 +219,13 @@ internal class SignInManager(parentComponent: Component?) : Component {
                 val errorDescription =
                     errorResponse?.description ?: "${httpResponse.code} ${httpResponse.message}"
                 reportError(
-                    "signInFetchIDPConfigurationResponseError",
+                    ErrorKeys.signInFetchIDPConfigurationResponseError,
                     "Failed to fetch IDP configuration from endpoint. Error: $errorDescription"
                 )
                 return@withContext null
             } catch (throwable: Throwable) {
                 reportError(
-                    "signInFetchIDPConfigurationExceptionError",
+                    ErrorKeys.signInFetchIDPConfigurationExceptionError,
                     "Failed to fetch IDP configuration from endpoint $idpEndpoint. Error: Caught exception with message: ${throwable.message ?: "Unknown error"}"
                 )
                 return@withContext null
@@ -246,7 +242,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
         // Every sign-in failure uses this single error name. Only the description varies,
         // defaulting to "Sign-in failed." when none is given.
         return KlarnaSignInError(
-            "KlarnaSignInErrorSignInFailed",
+            KlarnaSignInError.SignInFailed,
             description ?: "Sign-in failed.",
             true,
             analyticsManager?.tag
@@ -268,7 +264,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
             createEntryFromEvent(AnalyticsEvent.SIGN_IN_TOKEN_EXCHANGE_REQUEST)
                 .addPayload(
                     SignInTokenExchangeRequestPayload(
-                        "authorization_code",
+                        OAuthConstants.AUTHORIZATION_CODE_GRANT,
                         redirectUri,
                     )
                 )
@@ -279,7 +275,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
         val issuer = idpConfiguration?.getIssuer()
         if (issuer == null) {
             reportError(
-                "signInReadIssuerEndpointError",
+                ErrorKeys.signInReadIssuerEndpointError,
                 "Failed to exchange authorization token. Error: Couldn't get the issuer value from IDP."
             )
             onError(createSignInError())
@@ -294,7 +290,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
         val isIssuerValid = getIdpUrls().contains(trimmedIssuer)
         if (!isIssuerValid) {
             reportError(
-                "signInTokenExchangeIssuerValidationError",
+                ErrorKeys.signInTokenExchangeIssuerValidationError,
                 "Failed to exchange authorization token. Error: The issuer value in IDP configuration $trimmedIssuer did not match."
             )
             onError(createSignInError("Could not validate the issuer during configuration. You may need to update the SDK."))
@@ -303,7 +299,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
 
         if (redirectUri == null) {
             reportError(
-                "signInTokenExchangeMissingRedirectUriError",
+                ErrorKeys.signInTokenExchangeMissingRedirectUriError,
                 "Failed to exchange authorization token. Error: Missing redirect URI value."
             )
             onError(createSignInError())
@@ -313,7 +309,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
         val clientId = signInParams?.clientId
         if (clientId == null) {
             reportError(
-                "signInTokenExchangeMissingClientIdError",
+                ErrorKeys.signInTokenExchangeMissingClientIdError,
                 "Failed to exchange authorization token. Error: Missing client ID value."
             )
             onError(createSignInError())
@@ -323,7 +319,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
         val tokenEndpoint = idpConfiguration?.getTokenEndpoint()
         if (tokenEndpoint == null) {
             reportError(
-                "signInReadExchangeTokenEndpointError",
+                ErrorKeys.signInReadExchangeTokenEndpointError,
                 "Failed to exchange authorization token. Error: Couldn't read the exchange token endpoint from configuration."
             )
             onError(createSignInError())
@@ -335,7 +331,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
         val codeVerifier = signInParams.codeVerifier
         if (codeVerifier == null) {
             reportError(
-                "signInTokenExchangeMissingCodeVerifierError",
+                ErrorKeys.signInTokenExchangeMissingCodeVerifierError,
                 "Failed to exchange authorization token. Error: Missing code verifier value."
             )
             onError(createSignInError())
@@ -348,11 +344,11 @@ internal class SignInManager(parentComponent: Component?) : Component {
             try {
                 // Request body builder
                 val body = FormBody.Builder()
-                    .add("code", authCode)
-                    .add("code_verifier", codeVerifier)
-                    .add("redirect_uri", redirectUri)
-                    .add("client_id", clientId)
-                    .add("grant_type", "authorization_code")
+                    .add(OAuthConstants.CODE, authCode)
+                    .add(OAuthConstants.CODE_VERIFIER, codeVerifier)
+                    .add(OAuthConstants.REDIRECT_URI, redirectUri)
+                    .add(OAuthConstants.CLIENT_ID, clientId)
+                    .add(OAuthConstants.GRANT_TYPE, OAuthConstants.AUTHORIZATION_CODE_GRANT)
                     .build()
 
                 // Token request with token endpoint
@@ -370,7 +366,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                 if (response.isSuccessful && response.code == 200) {
                     if (responseContent.isNullOrEmpty()) {
                         reportError(
-                            "signInTokenExchangeEmptyResponseError",
+                            ErrorKeys.signInTokenExchangeEmptyResponseError,
                             "Failed to exchange authorization token. Error: Response body is null or empty. Response message: ${response.message}"
                         )
                         onError(createSignInError())
@@ -389,7 +385,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                         tokenResponse
                     } catch (throwable: Throwable) {
                         reportError(
-                            "signInTokenExchangeParseResponseError",
+                            ErrorKeys.signInTokenExchangeParseResponseError,
                             "Failed to exchange authorization token. Error: Caught exception while parsing the token response with message: ${throwable.message}."
                         )
                         onError(createSignInError())
@@ -410,7 +406,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                     val errorDescription =
                         errorResponse?.description ?: "${response.code} ${response.message}"
                     reportError(
-                        "signInTokenExchangeResponseError",
+                        ErrorKeys.signInTokenExchangeResponseError,
                         "Failed to exchange authorization token. Error: $errorDescription. URL: $tokenEndpoint"
                     )
                     onError(createSignInError())
@@ -418,7 +414,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                 }
             } catch (throwable: Throwable) {
                 reportError(
-                    "signInTokenExchangeResponseExceptionError",
+                    ErrorKeys.signInTokenExchangeResponseExceptionError,
                     "Failed to exchange authorization token. Error: Caught exception with message: ${throwable.message ?: "Unknown error"}"
                 )
                 onError(createSignInError())
@@ -454,7 +450,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                 ?: throw Exception("Invalid JWT value. Failed to decode the payload part.")
         } catch (throwable: Throwable) {
             reportError(
-                "signInTokenExchangeParseResponseError",
+                ErrorKeys.signInTokenExchangeParseResponseError,
                 "Failed to exchange authorization token. Error: Caught exception while parsing the token response with message: ${throwable.message}"
             )
             return createSignInError()
@@ -463,26 +459,26 @@ internal class SignInManager(parentComponent: Component?) : Component {
         try {
             // Validate the ID token expiration date
             val currentTime = TimeProvider.currentTime()
-            val expiration = idTokenParsed.getExpiresIn()
+            val expiration = idTokenParsed.getExpirationTime()
             // Both values must use the same unit. An expiry equal to the current time already
             // counts as expired.
             if (expiration == null || expiration <= currentTime) {
                 reportError(
-                    "signInTokenExchangeExpiryDateValidationError",
+                    ErrorKeys.signInTokenExchangeExpiryDateValidationError,
                     "Token seems to be expired. Current time: $currentTime, token expiry: $expiration, token auth time: ${idTokenParsed.getAuthTime()}"
                 )
                 return createSignInError()
             }
 
             // Validate the ID token nonce
-            val tokenNonce = signInParams?.nonce
+            val requestNonce = signInParams?.nonce
             val idTokenNonce = idTokenParsed.getNonce()
             // Kotlin compares nullable strings by value, and two nulls are equal. When neither the
             // params nor the token carry a nonce, this check passes.
-            if (tokenNonce != idTokenNonce) {
+            if (requestNonce != idTokenNonce) {
                 reportError(
-                    "signInTokenExchangeNonceValidationError",
-                    "Failed to exchange authorization token. Error: Nonce value is different than expected. Request nonce: $tokenNonce, response nonce: $idTokenNonce."
+                    ErrorKeys.signInTokenExchangeNonceValidationError,
+                    "Failed to exchange authorization token. Error: Nonce value is different than expected. Request nonce: $requestNonce, response nonce: $idTokenNonce."
                 )
                 return createSignInError()
             }
@@ -497,7 +493,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                     val audiencesAsString = tokenAudience.map { it.toString() }
                     if (!audiencesAsString.contains(clientId)) {
                         reportError(
-                            "signInTokenExchangeAudienceValidationError",
+                            ErrorKeys.signInTokenExchangeAudienceValidationError,
                             "Failed to exchange authorization token. Error: Audience value does not contain the client ID. Client ID: $clientId, audience: $tokenAudience."
                         )
                         return createSignInError()
@@ -507,7 +503,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
                 is String -> {
                     if (tokenAudience != clientId) {
                         reportError(
-                            "signInTokenExchangeAudienceValidationError",
+                            ErrorKeys.signInTokenExchangeAudienceValidationError,
                             "Failed to exchange authorization token. Error: Audience value is not equal to the client ID. Client ID: $clientId, audience: $tokenAudience."
                         )
                         return createSignInError()
@@ -516,7 +512,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
 
                 else -> {
                     reportError(
-                        "signInTokenExchangeAudienceResponseError",
+                        ErrorKeys.signInTokenExchangeAudienceResponseError,
                         "Failed to exchange authorization token. Error: Couldn't parse the audience value. Audience: $tokenAudience."
                     )
                     return createSignInError()
@@ -531,7 +527,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
             // included.
             if (idpIssuer == null || tokenIssuer == null || tokenIssuer != idpIssuer) {
                 reportError(
-                    "signInTokenExchangeIssuerValidationError",
+                    ErrorKeys.signInTokenExchangeIssuerValidationError,
                     "Failed to exchange authorization token. Error: Issuer value is different than expected. Token issuer: $tokenIssuer, expected issuer: $idpIssuer."
                 )
                 return createSignInError()
@@ -545,7 +541,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
             )
         } catch (throwable: Throwable) {
             reportError(
-                "signInTokenExchangeValidationExceptionError",
+                ErrorKeys.signInTokenExchangeValidationExceptionError,
                 "Failed to exchange authorization token. Error: Caught exception while validating the ID token with message: ${throwable.message}."
             )
             return createSignInError()
@@ -560,7 +556,7 @@ internal class SignInManager(parentComponent: Component?) : Component {
      */
     private fun reportError(errorName: String, errorDescription: String) {
         logError(this, "$errorName: $errorDescription")
-        val messageEvent = createMessageEvent(this, errorName, errorDescription)
-        logEvent(this, messageEvent)
+        logEvent(this, createMessageEvent(this, errorName, errorDescription))
+
     }
 }

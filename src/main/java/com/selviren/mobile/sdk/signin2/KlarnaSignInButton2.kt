@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.widget.TextViewCompat
 import com.selviren.mobile.R
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.api.button.KlarnaButtonLabel
 import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
 import com.selviren.mobile.sdk.api.button.KlarnaButtonTheme
@@ -152,8 +153,8 @@ internal class KlarnaSignInButton2(
             // centred and clear of the logo: a 40px logo with 12px padding gives 52px on each
             // side. The listener is never removed and returns true so drawing continues.
             logoView.viewTreeObserver.addOnPreDrawListener {
-                val padding = logoView.measuredWidth + padding
-                textView.setPadding(padding, 0, padding, 0)
+                val labelPadding = logoView.measuredWidth + padding
+                textView.setPadding(labelPadding, 0, labelPadding, 0)
                 true
             }
         }
@@ -239,7 +240,7 @@ internal class KlarnaSignInButton2(
             super.render()
         } catch (e: Throwable) {
             val signInError = KlarnaSignInError(
-                name = "KlarnaSignInErrorRenderButtonFailed",
+                name = KlarnaSignInError.RenderButtonFailed,
                 message = "Failed to render Klarna Sign-in Button.",
                 isFatal = true,
                 sessionId = analyticsManager?.tag
@@ -251,7 +252,7 @@ internal class KlarnaSignInButton2(
 
             logEvent(
                 builder = createMessageEvent(
-                    name = "signInRenderButtonExceptionError",
+                    name = ErrorKeys.signInRenderButtonExceptionError,
                     payload = "Failed to render Klarna Sign-in Button. Error: Caught exception with message: ${e.message}"
                 )
             )

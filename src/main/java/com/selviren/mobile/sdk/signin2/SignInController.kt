@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.selviren.mobile.DebugManager
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.core.CommonSDKController
 import com.selviren.mobile.sdk.core.integration.Integration
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
@@ -86,7 +87,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
         val signInParams = state.session
         failSignIn(
             KlarnaSignInError(
-                "KlarnaSignInErrorSignInFailed",
+                KlarnaSignInError.SignInFailed,
                 "Sign-in failed.",
                 true,
                 analyticsManager.tag
@@ -116,10 +117,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
     }
 
     internal fun getLocalizedContinueLabel(locale: String?): String? {
-        val configFile = configManager.config
-        val textItem =
-            configFile?.readTextObject("signinwithklarna.button.label.continue")
-        return textItem?.readLocalizationValue(locale)
+        return configManager.config?.readTextObject("signinwithklarna.button.label.continue")?.readLocalizationValue(locale)
     }
 
     /**
@@ -132,7 +130,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             val isBrowserConfigured = sandboxBrowserController.isRedirectUriConfigured(it, returnUrl)
             return if (!isBrowserConfigured) {
                 KlarnaSignInError(
-                    "KlarnaSignInErrorInvalidCustomTabsReturnUrl",
+                    KlarnaSignInError.InvalidCustomTabsReturnUrl,
                     "KlarnaCustomTabActivity is not configured with intent-filter for returnURL.",
                     true,
                     analyticsManager.tag
@@ -145,8 +143,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
     }
 
     internal fun generateRandomString(): String {
-        val randomBytes = SecureRandom().generateSeed(32)
-        return randomBytes.encodeBase64Url()
+        return SecureRandom().generateSeed(32).encodeBase64Url()
     }
 
     internal fun validateSignInSession(signInSession: SignInParams): Boolean {
@@ -182,10 +179,9 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             checkCustomTabsReturnUrl(returnUrl)
 
         if (invalidCustomTabsReturnUrlError != null) {
-            val msg = invalidCustomTabsReturnUrlError.message
             logAndReportFailure(
-                name = "signInInvalidCustomTabsReturnUrl",
-                msg = msg,
+                name = ErrorKeys.signInInvalidCustomTabsReturnUrl,
+                msg = invalidCustomTabsReturnUrlError.message,
                 error = invalidCustomTabsReturnUrlError,
                 signInParams = signInParams,
                 resetState = false,
@@ -199,13 +195,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
     internal fun validateScope(scope: String?, signInParams: SignInParams?): Boolean {
         if (scope == null) {
             val error = KlarnaSignInError(
-                "KlarnaSignInErrorInvalidScope",
+                KlarnaSignInError.InvalidScope,
                 "Missing scope value.",
                 true,
                 analyticsManager.tag
             )
             logAndReportFailure(
-                name = "signInInvalidScopeError",
+                name = ErrorKeys.signInInvalidScopeError,
                 msg = error.message,
                 error = error,
                 signInParams = signInParams,
@@ -222,13 +218,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
     internal fun validateClientId(clientId: String?, signInParams: SignInParams?): Boolean {
         if (clientId == null) {
             val error = KlarnaSignInError(
-                "KlarnaSignInErrorInvalidClientID",
+                KlarnaSignInError.InvalidClientID,
                 "Missing Client ID value.",
                 true,
                 analyticsManager.tag
             )
             logAndReportFailure(
-                name = "signInInvalidClientIdError",
+                name = ErrorKeys.signInInvalidClientIdError,
                 msg = error.message,
                 error = error,
                 signInParams = signInParams,
@@ -245,13 +241,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
     internal fun validateMarket(market: String?, signInParams: SignInParams?): Boolean {
         if (market == null) {
             val error = KlarnaSignInError(
-                "KlarnaSignInErrorInvalidMarket",
+                KlarnaSignInError.InvalidMarket,
                 "Missing market value.",
                 true,
                 analyticsManager.tag
             )
             logAndReportFailure(
-                name = "signInInvalidMarketError",
+                name = ErrorKeys.signInInvalidMarketError,
                 msg = error.message,
                 error = error,
                 signInParams = signInParams,
@@ -269,9 +265,8 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
     internal fun computeCodeChallenge(codeVerifier: String): String {
         val digest = MessageDigest.getInstance("SHA-256")
         digest.reset()
-        val codeVerifierBytes = codeVerifier.toByteArray(Charsets.US_ASCII)
-        val bytes = digest.digest(codeVerifierBytes)
-        return bytes.encodeBase64Url()
+        return digest.digest(codeVerifier.toByteArray(Charsets.US_ASCII)).encodeBase64Url()
+
     }
 
     /**
@@ -283,13 +278,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             val msg = "Failed to initiate the authorization flow. " +
                 "Error: Current state should be idle but it was ${state.stateName}."
             val error = KlarnaSignInError(
-                "KlarnaSignInErrorAlreadyInProgress",
+                KlarnaSignInError.AlreadyInProgress,
                 "Sign-in flow is already in progress.",
                 false,
                 analyticsManager.tag
             )
             logAndReportFailure(
-                name = "signInAlreadyInProgressError",
+                name = ErrorKeys.signInAlreadyInProgressError,
                 msg = msg,
                 error = error,
                 signInParams = signInSession,
@@ -308,7 +303,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             if (configuration == null) {
                 failSignIn(
                     KlarnaSignInError(
-                        "KlarnaSignInErrorSignInFailed",
+                        KlarnaSignInError.SignInFailed,
                         "Sign-in failed.",
                         true,
                         analyticsManager.tag
@@ -329,13 +324,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                 if (context == null) {
                     val msg = "Failed to initiate the sign-in flow. Error: Context is missing."
                     val error = KlarnaSignInError(
-                        "KlarnaSignInErrorSignInFailed",
+                        KlarnaSignInError.SignInFailed,
                         "Sign-in failed.",
                         true,
                         analyticsManager.tag
                     )
                     logAndReportFailure(
-                        name = "signInMissingContextError",
+                        name = ErrorKeys.signInMissingContextError,
                         msg = msg,
                         error = error,
                         signInParams = signInSession,
@@ -349,13 +344,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                 if (!sandboxBrowserController.isCustomTabsAvailable(context)) {
                     val msg = "Failed to initiate the sign-in flow. Error: Custom Tabs not found."
                     val error = KlarnaSignInError(
-                        "KlarnaSignInErrorSignInFailed",
+                        KlarnaSignInError.SignInFailed,
                         "Sign-in failed.",
                         true,
                         analyticsManager.tag
                     )
                     logAndReportFailure(
-                        name = "customTabsNotFoundError",
+                        name = ErrorKeys.customTabsNotFoundError,
                         msg = msg,
                         error = error,
                         signInParams = signInSession,
@@ -376,13 +371,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                         val msg = "Failed to initiate the sign-in flow. " +
                             "Error: Failed to read authorization URL from the configuration."
                         val error = KlarnaSignInError(
-                            "KlarnaSignInErrorSignInFailed",
+                            KlarnaSignInError.SignInFailed,
                             "Sign-in failed.",
                             true,
                             analyticsManager.tag
                         )
                         logAndReportFailure(
-                            name = "signInReadAuthorizationEndpointError",
+                            name = ErrorKeys.signInReadAuthorizationEndpointError,
                             msg = msg,
                             error = error,
                             signInParams = signInSession,
@@ -404,14 +399,14 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                             "the authorization URL. URL: $authorizationEndpoint. " +
                             "Error: ${authUrlError.message}"
                         val error = KlarnaSignInError(
-                            "KlarnaSignInErrorSignInFailed",
+                            KlarnaSignInError.SignInFailed,
                             "Sign-in failed.",
                             true,
                             analyticsManager.tag
                         )
 
                         logAndReportFailure(
-                            name = "signInBuildAuthorizationEndpointError",
+                            name = ErrorKeys.signInBuildAuthorizationEndpointError,
                             msg = msg,
                             error = error,
                             signInParams = signInSession,
@@ -427,7 +422,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                     if (!redirectSuccessful) {
                         failSignIn(
                             KlarnaSignInError(
-                                "KlarnaSignInErrorSignInFailed",
+                                KlarnaSignInError.SignInFailed,
                                 "Sign-in failed.",
                                 true,
                                 analyticsManager.tag
@@ -444,13 +439,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                     val msg = "Failed to initiate the sign-in flow. Error: Caught exception " +
                         "with message: ${error.message}."
                     val signInError = KlarnaSignInError(
-                        "KlarnaSignInErrorSignInFailed",
+                        KlarnaSignInError.SignInFailed,
                         "Sign-in failed.",
                         true,
                         analyticsManager.tag
                     )
                     logAndReportFailure(
-                        name = "signInAuthorizationExceptionError",
+                        name = ErrorKeys.signInAuthorizationExceptionError,
                         msg = msg,
                         error = signInError,
                         signInParams = signInSession,
@@ -471,13 +466,13 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             val msg = "Failed to initiate the exchange authorization token flow. " +
                 "Error: Current state should be auth but it was ${state.stateName}."
             val signInError = KlarnaSignInError(
-                "KlarnaSignInErrorAlreadyInProgress",
+                KlarnaSignInError.AlreadyInProgress,
                 "Sign-in flow is already in progress.",
                 false,
                 analyticsManager.tag
             )
             logAndReportFailure(
-                name = "signInAlreadyInProgressError",
+                name = ErrorKeys.signInAlreadyInProgressError,
                 msg = msg,
                 error = signInError,
                 signInParams = signInParams,
@@ -535,28 +530,27 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
         signInSession: SignInParams,
         authorizationChallenge: String
     ): String {
-        val apiUri = Uri.parse(url)
-        val configBuilder: Uri.Builder = apiUri.buildUpon()
-        configBuilder.appendQueryParameter("client_id", signInSession.clientId)
-        configBuilder.appendQueryParameter("redirect_uri", signInSession.redirectUri)
-        configBuilder.appendQueryParameter("nonce", signInSession.nonce)
-        configBuilder.appendQueryParameter("state", signInSession.state)
-        configBuilder.appendQueryParameter("response_type", "code")
-        configBuilder.appendQueryParameter("scope", signInSession.scope)
-        configBuilder.appendQueryParameter("market", signInSession.market)
+        val uriBuilder: Uri.Builder = Uri.parse(url).buildUpon()
+        uriBuilder.appendQueryParameter(OAuthConstants.CLIENT_ID, signInSession.clientId)
+        uriBuilder.appendQueryParameter(OAuthConstants.REDIRECT_URI, signInSession.redirectUri)
+        uriBuilder.appendQueryParameter(OAuthConstants.NONCE, signInSession.nonce)
+        uriBuilder.appendQueryParameter(OAuthConstants.STATE, signInSession.state)
+        uriBuilder.appendQueryParameter(OAuthConstants.RESPONSE_TYPE, "code")
+        uriBuilder.appendQueryParameter(OAuthConstants.SCOPE, signInSession.scope)
+        uriBuilder.appendQueryParameter(OAuthConstants.MARKET, signInSession.market)
 
         signInSession.uiLocales?.let {
-            configBuilder.appendQueryParameter("ui_locales", it)
+            uriBuilder.appendQueryParameter(OAuthConstants.UI_LOCALES, it)
         }
 
-        configBuilder.appendQueryParameter("code_challenge_method", "S256")
-        configBuilder.appendQueryParameter("code_challenge", authorizationChallenge)
-        configBuilder.appendQueryParameter("funnel_id", signInSession.funnelId)
+        uriBuilder.appendQueryParameter(OAuthConstants.CODE_CHALLENGE_METHOD, OAuthConstants.S256_METHOD)
+        uriBuilder.appendQueryParameter(OAuthConstants.CODE_CHALLENGE, authorizationChallenge)
+        uriBuilder.appendQueryParameter(OAuthConstants.FUNNEL_ID, signInSession.funnelId)
 
-        val promptOrDefault = if (!DebugManager.isEnabled()) "consent" else prompt ?: "consent"
-        configBuilder.appendQueryParameter("prompt", promptOrDefault)
+        val promptOrDefault = if (!DebugManager.isEnabled()) OAuthConstants.CONSENT else prompt ?: OAuthConstants.CONSENT
+        uriBuilder.appendQueryParameter(OAuthConstants.PROMPT, promptOrDefault)
 
-        return configBuilder.build().toString()
+        return uriBuilder.build().toString()
     }
 
     /**
@@ -568,10 +562,10 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
         if (redirectUri == null) {
             val signInParams = state.session
             logAndReportFailure(
-                name = "signInRedirectError",
+                name = ErrorKeys.signInRedirectError,
                 msg = "Sign-in failed. Error: Authorization response URI was null.",
                 error = KlarnaSignInError(
-                    "KlarnaSignInErrorSignInFailed",
+                    KlarnaSignInError.SignInFailed,
                     "Sign-in failed.",
                     true,
                     analyticsManager.tag
@@ -615,10 +609,10 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                 .build()
 
             logAndReportFailure(
-                name = "signInRedirectUriValidationError",
+                name = ErrorKeys.signInRedirectUriValidationError,
                 msg = "Sign in failed. Received redirect URI does not match the session redirect URI value.",
                 error = KlarnaSignInError(
-                    "KlarnaSignInErrorSignInFailed",
+                    KlarnaSignInError.SignInFailed,
                     "Sign-in failed.",
                     true,
                     analyticsManager.tag
@@ -633,19 +627,19 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             return
         }
 
-        val redirectError = redirectUri.getQueryValue("error")
+        val redirectError = redirectUri.getQueryValue(OAuthConstants.ERROR)
         redirectError?.let {
-            val redirectErrorDescription = redirectUri.getQueryValue("error_description")
+            val redirectErrorDescription = redirectUri.getQueryValue(OAuthConstants.ERROR_DESCRIPTION)
             logAndReportFailure(
-                name = "signInRedirectError",
+                name = ErrorKeys.signInRedirectError,
                 msg = "Sign-in failed. Error: Error parameter found in the response URI with message: " +
                     "$redirectError. $redirectErrorDescription.",
                 error = KlarnaSignInError(
-                    "KlarnaSignInErrorSignInFailed",
+                    KlarnaSignInError.SignInFailed,
                     "Sign-in failed.",
                     true,
                     analyticsManager.tag,
-                    mapOf("error" to redirectError, "errorDescription" to redirectErrorDescription.orEmpty())
+                    mapOf(KlarnaSignInError.ParamKey.Error to redirectError, KlarnaSignInError.ParamKey.ErrorDescription to redirectErrorDescription.orEmpty())
                 ),
                 signInParams = signInParams,
                 payloads = *arrayOf(
@@ -671,14 +665,14 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             .addPayload(SignInPayload.fromConfig(signInParams, state))
         )
 
-        redirectUri.getQueryValue("code")?.let { code ->
+        redirectUri.getQueryValue(OAuthConstants.CODE)?.let { code ->
 
             if (code.isBlank()) {
                 logAndReportFailure(
-                    name = "signInRedirectInvalidCodeError",
+                    name = ErrorKeys.signInRedirectInvalidCodeError,
                     msg = "Sign-in failed failed. Error: Invalid code value in response.",
                     error = KlarnaSignInError(
-                        "KlarnaSignInErrorSignInFailed",
+                        KlarnaSignInError.SignInFailed,
                         "Sign-in failed.",
                         true,
                         analyticsManager.tag
@@ -692,16 +686,16 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
             }
 
             val requestState = signInParams?.state
-            val responseState = redirectUri.getQueryValue("state")
+            val responseState = redirectUri.getQueryValue(OAuthConstants.STATE)
             if (responseState != null && responseState == requestState) {
                 startTokenExchange(code)
             } else {
                 logAndReportFailure(
-                    name = "signInRedirectStateValidationError",
+                    name = ErrorKeys.signInRedirectStateValidationError,
                     msg = "Sign-in failed. Error: State value is not equal in request and response. " +
                         "Request state: $requestState, response state: $responseState.",
                     error = KlarnaSignInError(
-                        "KlarnaSignInErrorSignInFailed",
+                        KlarnaSignInError.SignInFailed,
                         "Sign-in failed.",
                         true,
                         analyticsManager.tag
@@ -714,10 +708,10 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                 )
             }
         } ?: logAndReportFailure(
-            name = "signInRedirectMissingCodeError",
+            name = ErrorKeys.signInRedirectMissingCodeError,
             msg = "Sign-in failed. Error: Missing code value in response.",
             error = KlarnaSignInError(
-                "KlarnaSignInErrorSignInFailed",
+                KlarnaSignInError.SignInFailed,
                 "Sign-in failed.",
                 true,
                 analyticsManager.tag

@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.selviren.mobile.R
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
 import com.selviren.mobile.sdk.api.KlarnaLoggingLevel
@@ -289,7 +290,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
         // Any failure while creating the controller is caught. The button still builds and renders
         // with a null controller, and every controller call below becomes a no-op.
         try {
-            controller = SignInController(this, context, Integration.SIGN_IN_CONFIG)
+            controller = SignInController(this, context, Integration.SIGN_IN_BUTTON)
         } catch (e: Throwable) {
             reportSdkNotAvailable(action = "instantiate", error = e.message)
         }
@@ -637,7 +638,7 @@ open class KlarnaSignInButton @JvmOverloads constructor(
 
         AnalyticsLogger.logEvent(
             controller,
-            createEntryFromStrings("sdkNotAvailable", errorMessage)
+            createEntryFromStrings(ErrorKeys.sdkNotAvailable, errorMessage)
                 .addExtraPair("loggedFrom" to this::class.java.name)
                 .apply {
                     // The action is added only when it is non-null and not blank.

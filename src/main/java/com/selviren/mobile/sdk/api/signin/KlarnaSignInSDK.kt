@@ -1,6 +1,7 @@
 package com.selviren.mobile.sdk.api.signin
 
 import android.app.Activity
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
@@ -182,7 +183,7 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
         val message = "Klarna SDK is not available${action?.let { " for action: $action" }}." +
             (error?.let { " Error: $it" } ?: "")
         Logger.logError(this, message)
-        val event = createEntryFromStrings("sdkNotAvailable", message)
+        val event = createEntryFromStrings(ErrorKeys.sdkNotAvailable, message)
             .addExtraPair("loggedFrom" to javaClass.name)
         if (!action.isNullOrBlank()) {
             event.addExtraPair("action" to action)

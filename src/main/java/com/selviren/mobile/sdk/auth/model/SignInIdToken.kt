@@ -20,7 +20,7 @@ internal data class SignInIdToken(
     private val nonce: String?,
 
     @SerializedName("exp")
-    private val expiresIn: Long?
+    private val expirationTime: Long?
 ) {
     /**
      * The `aud` claim may be one string or an array. Both become a list, e.g. "a" gives [a]; any
@@ -44,7 +44,7 @@ internal data class SignInIdToken(
      */
     fun getAudience() = audience
     fun getAuthTime() = authTime
-    fun getExpiresIn() = expiresIn
+    fun getExpirationTime() = expirationTime
     fun getIssuer() = issuer
     fun getNonce() = nonce
 }

@@ -27,8 +27,6 @@ import com.selviren.mobile.sdk.core.util.JsonUtil
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
 import com.selviren.mobile.sdk.core.util.RandomUtil
 
-import java.io.IOException
-
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
@@ -95,11 +93,9 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
                 getOrCreateInstance()
                     .logEvent(analyticsEvent)
             }.onFailure { e ->
-                when (e) {
-                    is IllegalStateException -> e.printStackTrace()
-                    else -> e.printStackTrace()
-                }
+                e.printStackTrace()
             }
+
         }
 
         /**
@@ -134,7 +130,6 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
      * Http client for submitting analytic events.
      */
     private val httpClient = kotlin.run {
-        val networkManager = networkManager
         // The client is chosen in this order: this component's own network manager, then the
         // parent's, and only then a new client tagged with this logger's session id. This
         // initializer reads parentComponent, so it must stay below that property.
@@ -214,9 +209,7 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
                 // ".../v1/in-app" with SDK version 2.0 becomes
                 // ".../v1/in-app/inappsdk-android-v2.0". Any other path is kept as is.
                 if (!pathSegments.contains(versionSegment)) {
-                    if (toString().endsWith("in-app")) {
-                        builder.addPathSegment(versionSegment)
-                    } else if (toString().endsWith("in-app/")) {
+                    if (toString().endsWith("in-app") || toString().endsWith("in-app/")) {
                         builder.addPathSegment(versionSegment)
                     }
                 }
@@ -242,8 +235,7 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
         return kotlin.runCatching {
             // This check only picks posting or console output. Both paths build the event
             // asynchronously.
-            val shouldLog = shouldLogEvent(analyticsEvent)
-            if (shouldLog) {
+            if (shouldLogEvent(analyticsEvent)) {
                 // Returning true only means the post was scheduled. The event is built on the SDK
                 // dispatcher, and a build failure drops it. Once cancel() has run, the job is
                 // cancelled and the launched block does not run.
@@ -322,8 +314,7 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
         return runCatching {
             // Staging and production differ only in the environment used for lookup and in the
             // fallback url. Region and resource endpoint fall back to their defaults.
-            val isStaging = DebugManager.isStaging()
-            if (isStaging) {
+            if (DebugManager.isStaging()) {
                 val endpoint = endPoints?.let {
                     val resourceEndpoint = klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.default
                     val environment = ConfigConstants.Environment.STAGING
@@ -400,9 +391,8 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
     private fun postEventAndLog(event: AnalyticsEvent) {
         try {
             postEvent(event)
-        } catch (e: IOException) {
-            logError("Failed to post event: ${event.name} - ${e.message}", e)
         } catch (e: Throwable) {
+
             logError("Failed to post event: ${event.name} - ${e.message}", e)
         } finally {
             // The event reaches the console whether or not the post succeeded.

@@ -5,7 +5,7 @@ package com.selviren.mobile.sdk.core.integration
  */
 internal sealed class Integration(val name: String) {
     object SIGN_IN : Integration("signInSdk")
-    object SIGN_IN_CONFIG : Integration("signInButton")
-    object DefaultIntegrationHolder : Integration("expressButton")
-    class OptionsConfig(hybrid: Boolean) : Integration(if (hybrid) "paymentsHybrid" else "payments")
+    object SIGN_IN_BUTTON : Integration("signInButton")
+    object EXPRESS_BUTTON : Integration("expressButton")
+    class Payments(hybrid: Boolean) : Integration(if (hybrid) "paymentsHybrid" else "payments")
 }

@@ -56,10 +56,10 @@ internal data class SignInButtonPayload(
                     break
                 }
                 // A wrapper whose base is itself would otherwise keep this loop running forever.
-                if (context == (context as ContextWrapper).baseContext) {
+                if (context == context.baseContext) {
                     break
                 }
-                context = (context as ContextWrapper).baseContext
+                context = context.baseContext
             }
             // Null when no Activity was found, such as for an application context.
             val windowClassName: String? = activity?.javaClass?.name

@@ -27,7 +27,7 @@ internal data class SignInIdTokenPayload(
             val issuer = signInIdToken?.getIssuer()
             // Numeric values are converted to text; a missing token or field stays null rather
             // than becoming "null".
-            val expiresIn = signInIdToken?.getExpiresIn()?.toString()
+            val expiresIn = signInIdToken?.getExpirationTime()?.toString()
             val authTime = signInIdToken?.getAuthTime()?.toString()
             return SignInIdTokenPayload(
                 audience,

@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.selviren.mobile.DebugManager
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
@@ -51,7 +52,7 @@ import com.selviren.mobile.sdk.core.natives.permissions.PermissionsController
 import com.selviren.mobile.sdk.core.util.PropertyDelegate
 import com.selviren.mobile.sdk.core.webview.ExpressButtonWebView
 import com.selviren.mobile.sdk.core.webview.payment.CustomTabsWebViewClient
-import com.selviren.mobile.sdk.core.webview.payment.PaymentWebViewClient
+import com.selviren.mobile.sdk.core.webview.payment.PaymentWebChromeClient
 import com.selviren.mobile.sdk.core.webview.download.PaymentDownloadListener
 import java.lang.ref.WeakReference
 
@@ -71,7 +72,7 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
     /**
      * The flag is true whenever the given view is anything other than a KlarnaPaymentView.
      */
-    override val optionsController: OptionsController = OptionsController(Integration.OptionsConfig((paymentView !is KlarnaPaymentView)))
+    override val optionsController: OptionsController = OptionsController(Integration.Payments(paymentView !is KlarnaPaymentView))
     override val permissionsController: PermissionsController = PermissionsController(this)
     override val experimentsManager: ExperimentsManager = ExperimentsManager(this)
     override val apiFeaturesManager: ApiFeaturesManager = ApiFeaturesManager(this)
@@ -103,7 +104,7 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
      * before it is called.
      */
     private var webViewClient: CustomTabsWebViewClient
-    private var webChromeClient: PaymentWebViewClient
+    private var webChromeClient: PaymentWebChromeClient
     /**
      * The delegates are initialized above the init block, so they already exist when
      * registerDelegates runs.
@@ -175,7 +176,7 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
         webViewClient = CustomTabsWebViewClient(componentsController, paymentView).apply {
             parentComponent = this@PaymentViewController
         }
-        webChromeClient = PaymentWebViewClient(this)
+        webChromeClient = PaymentWebChromeClient(this)
 
         // This must stay last in init because it needs both web clients assigned.
         loadWrapper()
@@ -307,7 +308,7 @@ internal class PaymentViewController(paymentView: PaymentViewAbstraction) : Chil
                 this,
                 AnalyticsLogger.createMessageEvent(
                     this,
-                    "isAvailableCanNotBecomeTrueOnceBecomeFalse",
+                    ErrorKeys.isAvailableCanNotBecomeTrueOnceBecomeFalse,
                     "Once `isAvailable` becomes false, it will not become true again."
                 )
             )

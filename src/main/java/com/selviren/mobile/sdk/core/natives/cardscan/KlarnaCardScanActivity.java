@@ -3,6 +3,7 @@ package com.selviren.mobile.sdk.core.natives.cardscan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.getbouncer.cardscan.base.ScanActivityImpl;
 import com.getbouncer.cardscan.base.g;
 import com.selviren.mobile.R;
+import com.selviren.mobile.sdk.analytics.ErrorKeys;
 import com.selviren.mobile.sdk.core.analytics.AnalyticLogger;
 import com.selviren.mobile.sdk.analytics.AnalyticsManager;
 import com.selviren.mobile.sdk.component.AnalyticsLogger;
@@ -60,17 +62,17 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
      * The screen starts in HOLD. Each show method checks this field first, so a repeated callback
      * does not add a second icon to the top bar.
      */
-    private CARD_SCAN_STATE cardScanState = CARD_SCAN_STATE.HOLD;
+    private CardScanState cardScanState = CardScanState.HOLD;
     /**
      * Delay in milliseconds between showing the success state and finishing, so the user can see
      * the check icon.
      */
-    private final int RESULT_DELAY = 700;
+    private static final int RESULT_DELAY = 700;
     /**
-     * This stays -1 (View.NO_ID) until showScanning runs. findViewById returns null for NO_ID,
+     * This stays View.NO_ID until showScanning runs. findViewById returns null for NO_ID,
      * which is why showSuccessful checks for null.
      */
-    private int loadingViewId = -1;
+    private int loadingViewId = View.NO_ID;
     /**
      * Analytics manager needed
      * for sending out the Card
@@ -131,10 +133,10 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
             scanCard.setVisibility(View.INVISIBLE);
 
             // Set the position card params
-            TextView positionCard = (TextView) findViewById(R.id.positionCard);
+            TextView positionCard = findViewById(R.id.positionCard);
             ConstraintLayout.LayoutParams positionCardLayoutParams = (ConstraintLayout.LayoutParams) positionCard.getLayoutParams();
             // Set it closer to the scan area
-           positionCardLayoutParams.setMargins(
+            positionCardLayoutParams.setMargins(
                     positionCardLayoutParams.leftMargin,
                     DimensionUtils.dpToPx(28),
                     positionCardLayoutParams.rightMargin,
@@ -169,7 +171,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error setting up the card scanning view. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, ErrorKeys.failedToSetupCardScanningView, errorMessage));
             Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
@@ -213,7 +215,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error getting the text value in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, ErrorKeys.failedToSetupCardScanningView, errorMessage));
             Logger.INSTANCE.logError(this, errorMessage, null);
             return null;
         }
@@ -234,7 +236,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error reading the text placeholder from config file in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, ErrorKeys.failedToSetupCardScanningView, errorMessage));
             Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
@@ -258,16 +260,16 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         try {
             // Only if the current state is not scanning show it
             // Safety check useful when scan fails and rewires all over again
-            if (this.cardScanState != CARD_SCAN_STATE.SCANNING) {
+            if (this.cardScanState != CardScanState.SCANNING) {
 
                 // Update state
-                cardScanState = CARD_SCAN_STATE.SCANNING;
+                cardScanState = CardScanState.SCANNING;
 
                 // Extract the top bar that holds the position card text view
                 ConstraintLayout topBar = (ConstraintLayout) findViewById(R.id.closeButton).getParent();
 
                 // Extract the position card view
-                TextView positionCard = (TextView) findViewById(R.id.positionCard);
+                TextView positionCard = findViewById(R.id.positionCard);
                 positionCard.setText(this.getText(this.scanningTextId));
                 // Fix layout properties
                 positionCard.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -335,7 +337,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error showing the scanning state in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, ErrorKeys.failedToSetupCardScanningView, errorMessage));
             Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
@@ -345,27 +347,27 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         try {
             // Only if the current state is not already success show it
             // This is for safety from duplicate callbacks
-            if (this.cardScanState != CARD_SCAN_STATE.SUCCESS) {
+            if (this.cardScanState != CardScanState.SUCCESS) {
 
                 // Update state
-                cardScanState = CARD_SCAN_STATE.SUCCESS;
+                cardScanState = CardScanState.SUCCESS;
 
                 // Need to remove the scanning indication
-                ImageView scanning = (ImageView) findViewById(loadingViewId);
+                ImageView loadingView = findViewById(loadingViewId);
                 // This is null when the scanning state was never shown.
-                if (scanning != null) {
-                    Drawable drawable = scanning.getDrawable();
+                if (loadingView != null) {
+                    Drawable drawable = loadingView.getDrawable();
                     if (drawable instanceof Animatable) {
                         ((Animatable) drawable).stop();
                     }
-                    scanning.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
                 }
 
                 // Extract the top bar
                 ConstraintLayout topBar = (ConstraintLayout) findViewById(R.id.closeButton).getParent();
 
                 // Update the card name on the required view and resize
-                TextView positionCard = (TextView) findViewById(R.id.positionCard);
+                TextView positionCard = findViewById(R.id.positionCard);
                 com.getbouncer.cardscan.base.f cardType = g.b(result);
                 String typeName = "Card";
                 // The generic label is used when the card type is UNKNOWN; typeName fills the
@@ -430,7 +432,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error showing the successful state in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, ErrorKeys.failedToSetupCardScanningView, errorMessage));
             Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
@@ -468,9 +470,9 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED, and only the first result is checked. An
-            // empty array throws here, is logged, and leaves the screen unchanged.
-            if (grantResults[0] == 0) {
+            // Only the first result is checked. An empty array throws here, is logged, and leaves
+            // the screen unchanged.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Go back on the scan
                 this.mIsPermissionCheckDone = true;
             } else {
@@ -497,7 +499,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
         } catch (Throwable throwable) {
             String errorMessage = "Error processing the camera permission result in card scanning. Error: ";
             errorMessage += throwable.getMessage();
-            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, "failedToSetupCardScanningView", errorMessage));
+            this.logAnalyticEvent(AnalyticsLogger.INSTANCE.createMessageEvent(null, ErrorKeys.failedToSetupCardScanningView, errorMessage));
             Logger.INSTANCE.logError(this, errorMessage, null);
         }
 
@@ -517,7 +519,7 @@ public class KlarnaCardScanActivity extends ScanActivityImpl {
      * Class enum that controls the different
      * card states
      */
-    private enum CARD_SCAN_STATE {
+    private enum CardScanState {
         HOLD,
         SCANNING,
         SUCCESS

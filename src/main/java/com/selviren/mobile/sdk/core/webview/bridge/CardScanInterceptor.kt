@@ -4,6 +4,7 @@ import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.core.util.GsonHolder
 import com.selviren.mobile.sdk.component.AnalyticsLogger
@@ -31,14 +32,13 @@ internal abstract class CardScanInterceptor(component: Component) : WebViewClien
     override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
         // This overload has no request headers, so the origin check always fails and bridge calls
         // are never answered here.
-        val overrideResponse = handleBridgeRequest(url = url, request = null)
-        return overrideResponse ?: super.shouldInterceptRequest(view, url)
+        return handleBridgeRequest(url = url, request = null) ?: super.shouldInterceptRequest(view, url)
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
         val url = request?.url?.toString()
-        val overrideResponse = handleBridgeRequest(url = url, request = request)
-        return overrideResponse ?: super.shouldInterceptRequest(view, request)
+        return handleBridgeRequest(url = url, request = request) ?: super.shouldInterceptRequest(view, request)
+
     }
 
     private fun handleBridgeRequest(url: String?, request: WebResourceRequest?): WebResourceResponse? {
@@ -70,7 +70,7 @@ internal abstract class CardScanInterceptor(component: Component) : WebViewClien
                     this,
                     AnalyticsLogger.createMessageEvent(
                             this,
-                            "failedToProcessCardScanning",
+                            ErrorKeys.failedToProcessCardScanning,
                             errorMessage
                     )
             )
@@ -122,7 +122,7 @@ internal abstract class CardScanInterceptor(component: Component) : WebViewClien
                     this,
                     AnalyticsLogger.createMessageEvent(
                             this,
-                            "failedToParseOriginCardScanning",
+                            ErrorKeys.failedToParseOriginCardScanning,
                             errorMessage
                     )
             )
@@ -165,7 +165,7 @@ internal abstract class CardScanInterceptor(component: Component) : WebViewClien
                 this,
                 AnalyticsLogger.createMessageEvent(
                     this,
-                    "failedToCheckIfCardScanningIsSupported",
+                    ErrorKeys.failedToCheckIfCardScanningIsSupported,
                     errorMessage
                 )
             )
@@ -209,7 +209,7 @@ internal abstract class CardScanInterceptor(component: Component) : WebViewClien
                 this,
                 AnalyticsLogger.createMessageEvent(
                     this,
-                    "failedToProcessCardScanning",
+                    ErrorKeys.failedToProcessCardScanning,
                     errorMessage
                 )
             )

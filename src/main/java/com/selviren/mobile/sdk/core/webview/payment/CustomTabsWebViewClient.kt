@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import android.util.Patterns
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import com.selviren.mobile.sdk.analytics.ErrorKeys
 import com.selviren.mobile.sdk.core.CommonSDKController
 import com.selviren.mobile.sdk.core.log.Logger
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
@@ -30,7 +31,7 @@ internal class CustomTabsWebViewClient(commonSDKController: CommonSDKController,
                     this,
                     AnalyticsLogger.createMessageEvent(
                             this,
-                            "failedToVerifyUrlForInternalBrowser",
+                            ErrorKeys.failedToVerifyUrlForInternalBrowser,
                             errorMessage
                     )
                             .addPaymentView(paymentView)

@@ -180,9 +180,9 @@ internal data class AnalyticsEvent internal constructor(
             paymentView is PaymentViewAbstraction
         ) {
             addAction {
-                payloads.paymentView = PaymentView.create(paymentView = paymentView as PaymentViewAbstraction?)
+                payloads.paymentView = PaymentView.create(paymentView = paymentView)
             }
-            (paymentView as PaymentViewAbstraction?)?.paymentView()?.paymentSDKController?.webView
+            paymentView?.paymentView()?.paymentSDKController?.webView
                 ?.let { webView -> addWebView(webView = webView) } ?: this
         } else this
 
@@ -238,8 +238,8 @@ internal data class AnalyticsEvent internal constructor(
             addAction {
                 // Deduplicates by runtime class: the first payload of a class is kept and later
                 // ones of that class are dropped.
-                val hasItemName = extraPayloads.any { it.javaClass == payload.javaClass }
-                if (!hasItemName) extraPayloads.add(payload)
+                val hasPayloadOfSameClass = extraPayloads.any { it.javaClass == payload.javaClass }
+                if (!hasPayloadOfSameClass) extraPayloads.add(payload)
             }
         }
 

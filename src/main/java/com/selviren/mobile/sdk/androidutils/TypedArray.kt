@@ -86,9 +86,9 @@ internal fun TypedArray.getEnvironment(index: Int): KlarnaEnvironment? {
 internal fun TypedArray.getLoggingLevel(index: Int): KlarnaLoggingLevel? {
     if (hasValue(index)) {
         // Same ordinal mapping: -1 or any out-of-range value gives null.
-        val themeInt = getInt(index, 0)
-        if (themeInt >= 0 && themeInt < KlarnaLoggingLevel.values().size) {
-            return KlarnaLoggingLevel.values()[themeInt]
+        val loggingLevelInt = getInt(index, 0)
+        if (loggingLevelInt >= 0 && loggingLevelInt < KlarnaLoggingLevel.values().size) {
+            return KlarnaLoggingLevel.values()[loggingLevelInt]
         }
     }
     return null
@@ -102,9 +102,9 @@ internal fun TypedArray.getLoggingLevel(index: Int): KlarnaLoggingLevel? {
 internal fun TypedArray.getRegion(index: Int): KlarnaRegion? {
     if (hasValue(index)) {
         // Same ordinal mapping: -1 or any out-of-range value gives null.
-        val themeInt = getInt(index, 0)
-        if (themeInt >= 0 && themeInt < KlarnaRegion.values().size) {
-            return KlarnaRegion.values()[themeInt]
+        val regionInt = getInt(index, 0)
+        if (regionInt >= 0 && regionInt < KlarnaRegion.values().size) {
+            return KlarnaRegion.values()[regionInt]
         }
     }
     return null

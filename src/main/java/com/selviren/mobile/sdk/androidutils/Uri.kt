@@ -16,12 +16,11 @@ import com.selviren.mobile.sdk.core.util.url.QueryParser
 internal fun Uri.getQueryValue(key: String): String? {
     // getQueryParameter throws for opaque URIs such as "mailto:", so their query is parsed
     // separately.
-    val queryValue: String? = if (isOpaque) {
-        @Suppress("UNCHECKED_CAST") val queryMap = QueryParser.parse(query) as Map<String?, List<String>>
+    return if (isOpaque) {
         // When a key repeats, only its first value is returned.
-        queryMap[key]?.firstOrNull()
+        QueryParser.parse(query)[key]?.firstOrNull()
     } else {
         getQueryParameter(key)
     }
-    return queryValue
+
 }

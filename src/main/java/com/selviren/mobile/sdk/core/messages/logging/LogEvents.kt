@@ -26,14 +26,13 @@ internal inline fun createEntry(name: String, level: EventLevel = Debug): Analyt
 internal inline fun createEntryFromEvent(event: AnalyticsEvent): AnalyticsEventBuilder {
     // The when has no else branch, so a new EventLevel value fails compilation here until it is
     // mapped. Only the event's type string and level reach the builder.
-    val builder = when (event.level) {
+    return when (event.level) {
         Debug -> debug(event.type)
         Info -> info(event.type)
         Error -> error(event.type)
     }
-
-    return builder
 }
+
 
 /**
  * Convenience sugar method to create an entry from Strings

@@ -7,6 +7,6 @@ import com.selviren.mobile.sdk.core.util.PropertyDelegate
 /**
  * The chrome client of the SDK's web views, a component of its owner.
  */
-internal open class WebViewClientBase(parentComponent: Component?) : WebChromeClient(), Component {
+internal open class WebChromeClientBase(parentComponent: Component?) : WebChromeClient(), Component {
     override var parentComponent: Component? by PropertyDelegate(parentComponent)
 }
