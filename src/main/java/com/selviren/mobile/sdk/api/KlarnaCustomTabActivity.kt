@@ -25,7 +25,7 @@ internal class KlarnaCustomTabActivity : AppCompatActivity() {
      * Prevents duplicate delivery when both onNewIntent and onActivityResult fire,
      * regardless of call order or thread.
      */
-    private var resultDelivered: AtomicBoolean = AtomicBoolean(false)
+    private val resultDelivered = AtomicBoolean(false)
 
     /**
      * Handler to postpone cancellation logic, used for closing the Custom Tab when "X" button is clicked.

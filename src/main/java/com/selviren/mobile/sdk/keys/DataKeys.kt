@@ -103,11 +103,7 @@ internal object DataKeys {
      * This key is separate from available. Both exist, so choose the one the reader expects.
      */
     const val isAvailable = "isAvailable"
-    /**
-     * The constant is named loaded but the key is isLoaded, so a search for the string will not
-     * find the constant name.
-     */
-    const val loaded = "isLoaded"
+    const val isLoaded = "isLoaded"
     const val isForMainFrame = "isForMainFrame"
     const val isPublic = "isPublic"
     const val bridgeVersion = "bridgeVersion"
@@ -204,10 +200,7 @@ internal object DataKeys {
     const val hardware = "hardware"
     const val osVersion = "osVersion"
     const val board = "board"
-    /**
-     * The constant name is snake_case but the key is camelCase merchantAppName.
-     */
-    const val merchant_app_name = "merchantAppName"
+    const val merchantAppName = "merchantAppName"
     const val merchantAppVersion = "merchantAppVersion"
     const val merchantAppBuildNumber = "merchantAppBuildNumber"
     /**

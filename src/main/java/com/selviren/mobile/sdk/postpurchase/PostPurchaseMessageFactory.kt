@@ -9,7 +9,7 @@ import com.selviren.mobile.sdk.core.communication.WebViewMessage
  */
 internal class PostPurchaseMessageFactory {
 
-    companion object Companion {
+    companion object {
         fun buildInitializeMessage(
             locale: String,
             purchaseCountry: String,

@@ -13,7 +13,7 @@ import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.analytics.AnalyticsEventTypes.AnalyticsEvent
 import com.selviren.mobile.sdk.core.messages.logging.createEntryFromEvent
 import com.selviren.mobile.sdk.core.analytics.event.payload.Payload
-import com.selviren.mobile.sdk.core.analytics.event.payload.RedirectUriEvents
+import com.selviren.mobile.sdk.core.analytics.event.payload.RedirectUriPayload
 import com.selviren.mobile.sdk.payload.signin.SignInPayload
 import com.selviren.mobile.sdk.payload.signin.SignInRedirectPayload
 import com.selviren.mobile.sdk.payload.signin.SignInTokenExchangeResponsePayload
@@ -185,7 +185,7 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
                 error = invalidCustomTabsReturnUrlError,
                 signInParams = signInParams,
                 resetState = false,
-                payloads = *arrayOf(SignInPayload.create(signInParams?.clientId, signInParams?.scope, signInParams?.market, signInParams?.uiLocales, returnUrl, signInParams?.funnelId, state), RedirectUriEvents.create(returnUrl))
+                payloads = *arrayOf(SignInPayload.create(signInParams?.clientId, signInParams?.scope, signInParams?.market, signInParams?.uiLocales, returnUrl, signInParams?.funnelId, state), RedirectUriPayload.create(returnUrl))
             )
             return false
         }

@@ -13,9 +13,9 @@ internal class SignInParams(
     val uiLocales: String?,
     val redirectUri: String?
 ) {
-    val state: String = RandomUtil.UUID().toString()
-    val nonce: String = RandomUtil.UUID().toString()
-    val funnelId: String = RandomUtil.UUID().toString()
+    val state: String = RandomUtil.randomUUID().toString()
+    val nonce: String = RandomUtil.randomUUID().toString()
+    val funnelId: String = RandomUtil.randomUUID().toString()
     var codeVerifier: String? = null
 
     companion object {

@@ -114,7 +114,7 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
             // Any Throwable leaves controller null rather than failing construction.
             controller = SignInController(this, activity, Integration.SIGN_IN)
         } catch (e: Throwable) {
-            sdkNotAvailableError("instantiate", e.message)
+            reportSdkNotAvailable("instantiate", e.message)
         }
 
         // Must follow controller creation, because the returnURL setter needs the controller to
@@ -158,14 +158,14 @@ open class KlarnaSignInSDK @JvmOverloads constructor(
             if (controller.validateSignInSession(params)) {
                 controller.startSignIn(params)
             }
-        } ?: sdkNotAvailableError(action = "signIn")
+        } ?: reportSdkNotAvailable(action = "signIn")
     }
 
     /**
      * Sends the handler a fatal error. The session id is the controller's analytics tag when a
      * controller exists.
      */
-    private fun sdkNotAvailableError(action: String? = null, error: String? = null) {
+    private fun reportSdkNotAvailable(action: String? = null, error: String? = null) {
         eventHandler?.let { handler ->
             handler.onError(
                 this,

@@ -34,7 +34,7 @@ internal data class KlarnaComponentPayload(
 
     companion object {
         // A null component is accepted and yields a payload with every field null, so every key in
-        // toParams then maps to null.
+        // toMap then maps to null.
         fun fromComponent(component: KlarnaComponent?) = KlarnaComponentPayload(
             products = component?.products,
             region = component?.region,

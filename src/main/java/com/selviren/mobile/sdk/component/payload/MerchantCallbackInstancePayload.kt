@@ -11,8 +11,8 @@ internal class MerchantCallbackInstancePayload private constructor(
     override val type = "merchantCallbackInstance"
 
     override fun toMap() = mutableMapOf(
-        "className" to this@MerchantCallbackInstancePayload.className,
-        "instanceId" to this@MerchantCallbackInstancePayload.instanceId
+        "className" to className,
+        "instanceId" to instanceId
     )
 
     companion object {

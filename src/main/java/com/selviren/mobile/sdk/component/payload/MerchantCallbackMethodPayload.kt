@@ -17,14 +17,14 @@ internal class MerchantCallbackMethodPayload private constructor(
     override val type = "merchantCallbackMethod"
 
     override fun toMap() = mutableMapOf(
-        "className" to this@MerchantCallbackMethodPayload.className,
-        "instanceId" to this@MerchantCallbackMethodPayload.instanceId,
-        "method" to this@MerchantCallbackMethodPayload.method,
-        "eventName" to this@MerchantCallbackMethodPayload.eventName
+        "className" to className,
+        "instanceId" to instanceId,
+        "method" to method,
+        "eventName" to eventName
     )
 
     companion object {
-        // eventName defaults to null, and toParams keeps it as a null entry.
+        // eventName defaults to null, and toMap keeps it as a null entry.
         fun <T : Any> create(classObject: Class<T>, method: String?, eventName: String? = null) =
             MerchantCallbackMethodPayload(
                 classObject.simpleName,

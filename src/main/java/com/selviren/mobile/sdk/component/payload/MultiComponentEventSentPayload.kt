@@ -11,11 +11,10 @@ internal data class MultiComponentEventSentPayload(
     override val type: String = "component"
 
     /**
-     * The event's action is sent as title, and its params are converted to a map through
-     * GsonHolder.
+     * The event's action is sent as title, and its params as a JSON string made by GsonHolder.
      */
     override fun toMap() = mutableMapOf(
-        "title" to this@MultiComponentEventSentPayload.event.action,
-        "params" to GsonHolder.toJson(this@MultiComponentEventSentPayload.event.params)
+        "title" to event.action,
+        "params" to GsonHolder.toJson(event.params)
     )
 }

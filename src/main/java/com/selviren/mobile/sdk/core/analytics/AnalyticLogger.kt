@@ -15,7 +15,7 @@ import com.selviren.mobile.sdk.core.io.configuration.model.config.AnalyticsLogLe
 import com.selviren.mobile.sdk.core.io.configuration.model.config.endpoints.toUrlString
 import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrl
 import com.selviren.mobile.sdk.core.io.configuration.model.config.findUrls
-import com.selviren.mobile.sdk.core.io.configuration.model.config.getApplicableOverrides
+import com.selviren.mobile.sdk.core.io.configuration.model.config.getApplicableOverride
 import com.selviren.mobile.sdk.core.log.logDebug
 import com.selviren.mobile.sdk.core.log.logError
 import com.selviren.mobile.sdk.core.log.logInfo
@@ -48,7 +48,7 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
         /**
          * One id is kept for the whole process, generated on first read.
          */
-        private val sessionIdLazy: Lazy<String> = lazy { RandomUtil.UUID().toString() }
+        private val sessionIdLazy: Lazy<String> = lazy { RandomUtil.randomUUID().toString() }
 
         @Volatile
         private var instance: AnalyticLogger? = null
@@ -64,7 +64,7 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
          * Creates new [AnalyticLogger] with the given session id, a random one by default.
          */
         @JvmOverloads
-        fun create(parentComponent: Component?, sessionId: String? = RandomUtil.UUID().toString()): AnalyticLogger {
+        fun create(parentComponent: Component?, sessionId: String? = RandomUtil.randomUUID().toString()): AnalyticLogger {
             return AnalyticLogger(parentComponent, sessionId)
         }
 
@@ -279,7 +279,7 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
     private fun shouldLogEvent(event: AnalyticsEvent.AnalyticsEventBuilder): Boolean {
         // A force-log override in the configuration beats the log level, including OFF.
         val alwaysLog =
-            configManager?.config?.configuration?.overrides?.getApplicableOverrides()?.analyticsForceLogEventsOverride?.contains(
+            configManager?.config?.configuration?.overrides?.getApplicableOverride()?.analyticsForceLogEventsOverride?.contains(
                 event.name
             ) ?: false
         if (alwaysLog) {
@@ -301,7 +301,7 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
     private fun getAnalyticsLogLevel(): AnalyticsLogLevel {
         // A configuration override takes precedence over the companion level. The companion level
         // is shared by every instance.
-        return configManager?.config?.configuration?.overrides?.getApplicableOverrides()?.analyticsLevelOverride
+        return configManager?.config?.configuration?.overrides?.getApplicableOverride()?.analyticsLevelOverride
             ?: analyticsLogLevel
     }
 

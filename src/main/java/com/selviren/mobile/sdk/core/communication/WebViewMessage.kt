@@ -13,6 +13,6 @@ internal data class WebViewMessage(
     val params: Map<String, String>
 ) {
     companion object {
-        fun randomId() = RandomUtil.UUID().toString()
+        fun randomId() = RandomUtil.randomUUID().toString()
     }
 }

@@ -39,7 +39,7 @@ internal object JsonUtil {
 }
 
 internal object RandomUtil {
-    fun UUID(): UUID = java.util.UUID.randomUUID()
+    fun randomUUID(): UUID = UUID.randomUUID()
 
     fun generateId(): Long = Random.nextLong(Long.MAX_VALUE)
 }

@@ -35,13 +35,11 @@ internal data class ExpressButtonInitializedPayload(
     val resourceEndpoint: KlarnaResourceEndpoint?,
     val returnURL: String?
 ) : Payload {
-    /**
-     * The key is spelled returnUrl, unlike the property returnURL.
-     */
     override val type = "expressButtonParams"
     /**
      * Enum fields are sent by their constant name, so renaming a constant changes the sent value.
-     * Null fields keep their key with a null value instead of being dropped.
+     * Null fields keep their key with a null value instead of being dropped. The key is spelled
+     * returnUrl, unlike the property returnURL.
      */
     override fun toMap(): Map<String, String?> {
         return mutableMapOf(

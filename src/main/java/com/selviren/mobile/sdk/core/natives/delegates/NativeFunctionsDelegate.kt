@@ -13,7 +13,7 @@ internal interface NativeFunctionsDelegate {
 }
 
 /**
- * Delegates of bridge features that no job here uses: they are registered like the others and
+ * Delegates of bridge features this SDK does not use: they are registered like the others and
  * handle no message.
  */
 internal abstract class UnusedFeatureDelegate : NativeFunctionsDelegate {

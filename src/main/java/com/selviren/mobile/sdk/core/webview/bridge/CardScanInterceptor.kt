@@ -82,7 +82,7 @@ internal abstract class CardScanInterceptor(component: Component) : WebViewClien
      * Accepts only an https Referer with an allowed host. If an origin query parameter is present,
      * it must also be https with an allowed host.
      */
-    private fun isValidOrigin(request: WebResourceRequest? = null, uri: Uri): Boolean {
+    private fun isValidOrigin(request: WebResourceRequest?, uri: Uri): Boolean {
         if (request == null) return false
         return runCatching {
             val origins = mutableListOf<String>()

@@ -108,7 +108,7 @@ internal data class WebView(val className: String?, val instanceId: String?) : P
 }
 
 /**
- * Payloads of the message-queue parts of the SDK; events of the jobs here never set them.
+ * Payloads of the message-queue parts of the SDK; no event in this library sets them.
  */
 internal data class MessageBridge(val values: Map<String, String?>) : Payload {
     override val type = "messageBridge"

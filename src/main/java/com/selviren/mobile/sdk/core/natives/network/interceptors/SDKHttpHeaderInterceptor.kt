@@ -13,10 +13,10 @@ internal class SDKHttpHeaderInterceptor(
     private val sessionId: String?
 ) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request = chain.request().newBuilder()
+        val requestBuilder = chain.request().newBuilder()
             .header("X-Selviren-Mobile-SDK", "android/${BuildInfo.sdkVersion()}")
-        integration?.let { request.header("X-Selviren-Integration", it.name) }
-        sessionId?.let { request.header("X-Selviren-Session", it) }
-        return chain.proceed(request.build())
+        integration?.let { requestBuilder.header("X-Selviren-Integration", it.name) }
+        sessionId?.let { requestBuilder.header("X-Selviren-Session", it) }
+        return chain.proceed(requestBuilder.build())
     }
 }

@@ -61,5 +61,5 @@ internal fun List<AlternativeUrl>.findUrl(
     it.alternative == alternative.configName && it.environment == environment.configName && it.region == region.configName
 }
 
-internal fun List<Override>.getApplicableOverrides(): Override? =
+internal fun List<Override>.getApplicableOverride(): Override? =
     firstOrNull { it.sdkVersions == null || BuildInfo.sdkVersion() in it.sdkVersions }
