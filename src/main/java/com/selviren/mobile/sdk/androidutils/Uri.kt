@@ -22,5 +22,4 @@ internal fun Uri.getQueryValue(key: String): String? {
     } else {
         getQueryParameter(key)
     }
-
 }

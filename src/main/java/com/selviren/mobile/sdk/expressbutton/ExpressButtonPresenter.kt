@@ -368,7 +368,6 @@ internal class ExpressButtonPresenter(
         var url: String? = alternativeUrls?.let { urls ->
             val endpoint = klarnaComponent?.resourceEndpoint ?: KlarnaResourceEndpoint.default
             urls.findUrl(
-
                 alternative = endpoint.alternative,
                 environment = klarnaComponent?.environment?.value ?: KlarnaEnvironment.default.value,
                 region = klarnaComponent?.region?.value ?: RegionConfig.region.value

@@ -117,7 +117,6 @@ internal class ExpressButtonView(buttonView: LinearLayout, buttonTheme: KlarnaBu
 
     override fun getSecondaryTypeface(): Typeface? {
         return createStyle().getTextFont(buttonView?.context)
-
     }
 
     override fun getLabelView() = textView

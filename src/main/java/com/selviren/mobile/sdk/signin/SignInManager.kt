@@ -557,6 +557,5 @@ internal class SignInManager(parentComponent: Component?) : Component {
     private fun reportError(errorName: String, errorDescription: String) {
         logError(this, "$errorName: $errorDescription")
         logEvent(this, createMessageEvent(this, errorName, errorDescription))
-
     }
 }

@@ -266,7 +266,6 @@ internal class SignInController(klarnaComponent: KlarnaComponent, context: Conte
         val digest = MessageDigest.getInstance("SHA-256")
         digest.reset()
         return digest.digest(codeVerifier.toByteArray(Charsets.US_ASCII)).encodeBase64Url()
-
     }
 
     /**

@@ -95,7 +95,6 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
             }.onFailure { e ->
                 e.printStackTrace()
             }
-
         }
 
         /**
@@ -392,7 +391,6 @@ internal class AnalyticLogger private constructor(parentComponent: Component?, v
         try {
             postEvent(event)
         } catch (e: Throwable) {
-
             logError("Failed to post event: ${event.name} - ${e.message}", e)
         } finally {
             // The event reaches the console whether or not the post succeeded.

@@ -33,7 +33,6 @@ internal inline fun createEntryFromEvent(event: AnalyticsEvent): AnalyticsEventB
     }
 }
 
-
 /**
  * Convenience sugar method to create an entry from Strings
  * @param name the name identifier of the entry

@@ -38,7 +38,6 @@ internal abstract class CardScanInterceptor(component: Component) : WebViewClien
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
         val url = request?.url?.toString()
         return handleBridgeRequest(url = url, request = request) ?: super.shouldInterceptRequest(view, request)
-
     }
 
     private fun handleBridgeRequest(url: String?, request: WebResourceRequest?): WebResourceResponse? {
