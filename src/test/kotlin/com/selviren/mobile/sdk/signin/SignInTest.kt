@@ -142,7 +142,7 @@ class SignInTest {
 
     @Test
     fun sdkSignsInTwiceAgainstTheStandIn() {
-        val sdk = KlarnaSignInSDK(merchant, RETURN_URL, handler)
+        sdk = KlarnaSignInSDK(merchant, RETURN_URL, handler)
         repeat(2) { round ->
             sdk.signIn("client-1", "openid offline_access", "SE", "sv-SE")
             playBrowser()
@@ -217,7 +217,10 @@ class SignInTest {
         assertTrue(shadowOf(noUrl).resultIntent.hasExtra(KlarnaCustomTabActivity.KEY_MESSAGE))
     }
 
-    private fun controller() = KlarnaSignInSDK(merchant, RETURN_URL, handler).controller!!
+    /** The SDK holds its controller, and the controller holds it only weakly, as a merchant app's screen holds the SDK. */
+    private lateinit var sdk: KlarnaSignInSDK
+
+    private fun controller() = KlarnaSignInSDK(merchant, RETURN_URL, handler).also { sdk = it }.controller!!
 
     private fun params() = SignInParams.create("client-1", "openid", "SE", null, RETURN_URL)
 
